@@ -307,7 +307,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
    public void startMusic() {
       if (UiUtil.soundEnabled) {
          UiUtil.releaseSounds();
-         UiUtil.playSoundRepeat("ny19.mid", "audio/midi", -1);
+         UiUtil.playSound("ny19.mid", "audio/midi", -1);
       }
 
    }

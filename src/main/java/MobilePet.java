@@ -24,16 +24,16 @@ public class MobilePet extends MIDlet implements Runnable {
    public StartScreen gameScreen;
    public LoadingScreen loadingScreen;
    private Sim gameEngine;
-   private GameplayScreen gameplayScreen;
+   private PetNameScreen gameplayScreen;
    private MenuScreen menuScreen;
    private OptionsScreen optionsScreen;
    private ShopScreen shopScreen;
    private SoundPromptScreen soundPromptScreen;
    private PauseScreen pauseScreen;
    private HighScoresScreen highScoresScreen;
-   private AboutScreen aboutScreen;
+   private FestivalScreen aboutScreen;
    private WardrobeScreen resultScreen;
-   private CreditsScreen creditsScreen;
+   private DanceGameCanvas creditsScreen;
    private int screenWidth;
    private int screenHeight;
    public String moreGamesUrl;
@@ -61,7 +61,7 @@ public class MobilePet extends MIDlet implements Runnable {
             title = title.substring(0, 16);
          }
 
-         Texts.menuLabels[3] = title;
+         GameStrings.optionsMenuItems[3] = title;
       } else {
          this.showMoreGamesMenu = this.readMoreGamesFlag(false);
          this.showMoreGamesOutro = this.readMoreGamesFlag(false);
@@ -71,11 +71,11 @@ public class MobilePet extends MIDlet implements Runnable {
 
    private void prepareTexts() {
       if (this.moreGamesUrl != null) {
-         Texts.helpTitles[8] = Texts.menuLabels[3];
-         Texts.helpTexts[8] = Texts.menuLabels[3] + Texts.moreGamesHelpMiddle + Texts.menuLabels[3] + Texts.moreGamesHelpEnd;
+         GameStrings.helpTitles[8] = GameStrings.optionsMenuItems[3];
+         GameStrings.helpTexts[8] = GameStrings.optionsMenuItems[3] + GameStrings.moreGamesPrefix + GameStrings.optionsMenuItems[3] + GameStrings.moreGamesSuffix;
       }
 
-      Texts.helpTexts[7] = Texts.format(Texts.helpTexts[7], "Press the right soft key to delete. Press the left soft key to finish.");
+      GameStrings.helpTexts[7] = GameStrings.format(GameStrings.helpTexts[7], "Press the right soft key to delete. Press the left soft key to finish.");
    }
 
    public void run() {
@@ -106,13 +106,13 @@ public class MobilePet extends MIDlet implements Runnable {
             this.gameScreen.setBackground(UiUtil.defaultBackground);
             this.gameScreen.loadResources();
             this.soundPromptScreen = new SoundPromptScreen(this);
-            this.soundPromptScreen.loadResources();
+            this.soundPromptScreen.reset();
             this.display.setCurrent(this.gameScreen);
          } else if (this.currentStage == this.stageGameplay) {
             if (this.gameScreen != null) {
                this.gameScreen.releaseResources();
                this.splashScreen.releaseImages();
-               this.soundPromptScreen.releaseResources();
+               this.soundPromptScreen.releaseMemory();
                this.gameScreen = null;
                this.soundPromptScreen = null;
                this.splashScreen = null;
@@ -124,9 +124,9 @@ public class MobilePet extends MIDlet implements Runnable {
             this.menuScreen = new MenuScreen(this, this.gameEngine);
             this.optionsScreen = new OptionsScreen(this, this.gameEngine);
             this.shopScreen = new ShopScreen(this, this.gameEngine);
-            this.aboutScreen = new AboutScreen(this, this.gameEngine, this.screenWidth, this.screenHeight);
-            this.creditsScreen = new CreditsScreen(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
-            this.gameplayScreen = new GameplayScreen(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
+            this.aboutScreen = new FestivalScreen(this, this.gameEngine, this.screenWidth, this.screenHeight);
+            this.creditsScreen = new DanceGameCanvas(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
+            this.gameplayScreen = new PetNameScreen(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
             this.gameplayScreen.onShow();
             this.gameplayScreen.reset();
             this.gameplayScreen.start();
@@ -194,7 +194,7 @@ public class MobilePet extends MIDlet implements Runnable {
             this.shopScreen.releaseResources();
             this.releaseScreensExcept(this.currentStage);
             if (this.currentStage == this.stageAbout) {
-               this.aboutScreen.loadResources();
+               this.aboutScreen.loadImages();
                this.aboutScreen.reset();
                this.display.setCurrent(this.aboutScreen);
             } else if (this.currentStage != this.stageResults && this.currentStage != this.stageVictory) {
@@ -230,7 +230,7 @@ public class MobilePet extends MIDlet implements Runnable {
 
    public void releaseScreensExcept(int screen) {
       if (screen != this.stageAbout && this.aboutScreen != null) {
-         this.aboutScreen.releaseResources();
+         this.aboutScreen.unloadImages();
       }
 
       if (screen != this.stageResults && this.resultScreen != null) {
@@ -293,7 +293,7 @@ public class MobilePet extends MIDlet implements Runnable {
    }
 
    public void resumeResults() {
-      this.resultScreen.resume();
+      this.resultScreen.resetLook();
    }
 
    public void destroyMainApp(boolean unconditional) throws MIDletStateChangeException {
@@ -367,7 +367,7 @@ public class MobilePet extends MIDlet implements Runnable {
    }
 
    private String readWapLinkUrl() {
-      String url = this.getAppProperty(Texts.spriteUrlPrefix + Texts.LOCALES[this.languageIndex]);
+      String url = this.getAppProperty(GameStrings.spriteUrlPrefix + GameStrings.LOCALES[this.languageIndex]);
       return url != null && url.length() != 0 ? url : null;
    }
 
@@ -375,7 +375,7 @@ public class MobilePet extends MIDlet implements Runnable {
       String setup = null;
 
       try {
-         setup = this.getAppProperty(Texts.spriteBuySetup);
+         setup = this.getAppProperty(GameStrings.spriteBuySetup);
       } catch (Exception e) {
       }
 
@@ -387,7 +387,7 @@ public class MobilePet extends MIDlet implements Runnable {
    }
 
    private String readMoreGamesTitle() {
-      String key = Texts.spriteLabelPrefix + Texts.LOCALES[this.languageIndex];
+      String key = GameStrings.spriteLabelPrefix + GameStrings.LOCALES[this.languageIndex];
       String title = null;
 
       try {
@@ -421,7 +421,7 @@ public class MobilePet extends MIDlet implements Runnable {
 
    // returns the index of the only listed language, or -1 when none or several are listed
    private int selectLanguage() {
-      int localeCount = Texts.LOCALES.length;
+      int localeCount = GameStrings.LOCALES.length;
       this.languageEnabled = new boolean[localeCount];
       int matchCount = 0;
       int lastMatch = -1;
@@ -434,11 +434,11 @@ public class MobilePet extends MIDlet implements Runnable {
 
       if (langList != null) {
          for(int i = 0; i < localeCount; ++i) {
-            if (langList.indexOf(Texts.LOCALES[i]) >= 0) {
+            if (langList.indexOf(GameStrings.LOCALES[i]) >= 0) {
                this.languageEnabled[i] = true;
                lastMatch = i;
                ++matchCount;
-            } else if (Texts.LOCALES[i].compareTo("en-GB") == 0 && langList.indexOf("en-US") >= 0 || Texts.LOCALES[i].compareTo("en-US") == 0 && langList.indexOf("en-GB") >= 0) {
+            } else if (GameStrings.LOCALES[i].compareTo("en-GB") == 0 && langList.indexOf("en-US") >= 0 || GameStrings.LOCALES[i].compareTo("en-US") == 0 && langList.indexOf("en-GB") >= 0) {
                this.usingEnglishVariant = true;
                this.languageEnabled[i] = true;
                lastMatch = i;
@@ -501,7 +501,7 @@ public class MobilePet extends MIDlet implements Runnable {
       this.splashScreen = new SplashScreen(this);
       this.splashScreen.loadImages();
       this.gameEngine = new Sim();
-      this.gameEngine.load();
+      this.gameEngine.loadGame();
       this.gameEngine.start();
       this.display.setCurrent(this.introScreen);
    }

@@ -346,8 +346,8 @@ public class PetNameScreen extends AnimatedCanvas
                gameState.setName(petName.trim());
                gameState.setGender(boySelected ? 0 : 1);
                
-               pet.K();
-               pet.G();
+               pet.resumeResults();
+               pet.showResultsWon();
                
                entering = false;
             }

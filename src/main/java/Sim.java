@@ -297,6 +297,18 @@ public class Sim implements Runnable
         return (fitness * interval) / 1000000;
     }
 
+	// setters
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public void setGender(int gender)
+	{
+		this.gender = gender;
+		updateState();
+	}
+
 	// adjustments
 	public void addFitness(int level)
 	{

@@ -569,6 +569,41 @@ public class UiUtil {
 	}
 
 	/**
+	 * 
+	 * Draw the sky, the ground and the background image of the menu screens
+	 * 
+	 */
+	public static void drawBackground(final Graphics g, final int width, final int height, final Image background) {
+
+		drawGradient(0x979083, 0xbbb19f, g, 0, 0, width, hintY);
+		drawGradient(0x737373, 0xcccccc, g, 0, hintY, width, height - hintY);
+		g.setColor(0);
+		g.drawLine(0, hintY, width, hintY);
+		if (background != null) {
+			g.drawImage(background, width - background.getWidth(), hintY + 27, Graphics.BOTTOM | Graphics.LEFT);
+		}
+
+	}
+
+	/**
+	 * 
+	 * Draw a panel in the middle of the screen with the text wrapped and
+	 * centred in it
+	 * 
+	 */
+	public static void drawMessagePanel(final Graphics g, final int width, final int height, final String text) {
+
+		drawPanel(g, (width - listWidth) >> 1, (height - listHeight) >> 1, listWidth, listHeight, Graphics.TOP | Graphics.LEFT);
+		final String[] lines = BitmapFont.splitToArray("\n", fontThin.wrapText(text, listWidth - 20));
+		int y = (height - lines.length * (fontThin.getHeight() + 3)) >> 1;
+		for (int i = 0; i < lines.length; i++) {
+			fontThin.drawString(g, lines[i], (width - fontThin.stringWidth(lines[i])) >> 1, y);
+			y += fontThin.getHeight() + 3;
+		}
+
+	}
+
+	/**
 	 * Plays a woodblock high sound
 	 **/
 	public static void playWoodblockHigh() {

@@ -10,7 +10,7 @@ public class WardrobeScreen extends AnimatedCanvas
 {
 	private MobilePet midlet = null;
 
-	private PlayerData playerData = null;
+	private Sim playerData = null;
 
 	private boolean exitPending = false;
 
@@ -87,7 +87,7 @@ public class WardrobeScreen extends AnimatedCanvas
 	private int judgeHeight = 0;
 	private Image shadowImage = null;
 
-	public WardrobeScreen(MobilePet midlet, PlayerData playerData, int width, int height)
+	public WardrobeScreen(MobilePet midlet, Sim playerData, int width, int height)
 	{
 		super(width, height);
 		this.midlet = midlet;
@@ -331,8 +331,8 @@ public class WardrobeScreen extends AnimatedCanvas
 
 		if (shadowImage == null)
 		{
-			int shadowSize = UiUtil.shadowWidth;
-			int shadowGap = UiUtil.shadowHeight;
+			int shadowSize = UiUtil.barWidth;
+			int shadowGap = UiUtil.barHeight;
 
 			g.setColor(0xb0b08d);
 			g.fillArc(((width - shadowSize) >> 1), posY + shoeOffsets[0][1] - shadowGap, shadowSize, shadowGap, 0, 360);
@@ -470,7 +470,7 @@ public class WardrobeScreen extends AnimatedCanvas
 				if (this.creating)
 				{
 					UiUtil.playWoodblockHigh();
-					midlet.showSplash();
+					midlet.startMenu();
 				}
 				else
 					submitLook();
@@ -555,7 +555,7 @@ public class WardrobeScreen extends AnimatedCanvas
 				if (this.creating)
 				{
 					UiUtil.playWoodblockHigh();
-					midlet.showSplash();
+					midlet.startMenu();
 				}
 				else
 					submitLook();
