@@ -115,7 +115,7 @@ public class HighScoresScreen extends AnimatedCanvas
 				UiUtil.fontThin.drawString(g, stats[i], panelX + 15, y);
 				g.setColor(0x000000);
 				g.drawRect(panelX + 95, y + 2, barWidth, 8);
-				g.setColor(UiUtil.fillColor);
+				g.setColor(0x576E72);
 				g.fillRect(panelX + 96, y + 3, levels[i], 7);
 				y += UiUtil.fontThin.getHeight() + 8;
 			}
