@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -45,6 +47,13 @@ public class Game {
 		key(LEFT_SOFT);
 		key(LEFT_SOFT);
 		waitFor(PetNameScreen.class);
+	}
+
+	/** Moves the local clock to noon or midnight through the time zone, so that the idol is awake or asleep. */
+	public static void setDaytime(boolean day) {
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		int offset = ((day ? 12 : 0) - hour + 36) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < 0 ? "-" : "+") + Math.abs(offset)));
 	}
 
 	public static MobilePet midlet() {
