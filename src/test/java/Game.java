@@ -69,8 +69,12 @@ public class Game {
 	}
 
 	public static void key(int code) {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		press(code);
 		pause(60);
+	}
+
+	public static void press(int code) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 	}
 
 	public static void keys(String digits) {
@@ -118,11 +122,23 @@ public class Game {
 
 	public static Object get(Object object, String name) {
 		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(object);
+			return field(object, name).get(object);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	public static void set(Object object, String name, Object value) {
+		try {
+			field(object, name).set(object, value);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Object object, String name) throws NoSuchFieldException {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }
