@@ -323,7 +323,7 @@ public class UiUtil {
 		final StringBuffer s = new StringBuffer();
 		try {
 			InputStream inputStream = null;
-			if ((inputStream = filename.getClass().getResourceAsStream(
+			if ((inputStream = UiUtil.class.getResourceAsStream(
 					filename)) != null) {
 				int ch;
 				while ((ch = inputStream.read()) != -1) {

@@ -84,9 +84,11 @@ public class Game {
 
 	/** Opens main menu item n from the idol screen. */
 	public static <T> T openMenuItem(int n, Class<T> screen) {
-		menu();
-		for (int i = 0; i < n; i++)
+		MenuScreen menu = menu();
+		for (int i = (Integer) get(menu, "titleCursor"); i < n; i++)
 			key(DOWN);
+		for (int i = (Integer) get(menu, "titleCursor"); i > n; i--)
+			key(UP);
 		key(FIRE);
 		return waitFor(screen);
 	}
