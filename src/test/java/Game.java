@@ -93,10 +93,13 @@ public class Game {
 		return waitFor(screen);
 	}
 
-	/** Goes from the idol screen to the main menu. */
+	/** Goes from the idol screen to the main menu, unless it is there. */
 	public static MenuScreen menu() {
-		waitFor(PetNameScreen.class);
-		key(RIGHT_SOFT);
+		waitUntil(() -> current() instanceof MenuScreen || current() instanceof PetNameScreen);
+		if (current() instanceof PetNameScreen) {
+			waitFor(PetNameScreen.class);
+			key(RIGHT_SOFT);
+		}
 		return waitFor(MenuScreen.class);
 	}
 

@@ -39,5 +39,26 @@ public class WardrobeTest {
 		Game.key(Game.LEFT_SOFT);
 		assertEquals(money + 25, sim.getMoney());
 		assertTrue((Boolean) Game.get(wardrobe, "nothingNew"));
+		Game.key(Game.LEFT_SOFT);
+	}
+
+	@Test
+	public void theRockStarJacketIsWornOnlyOnceBoughtInRockZone() {
+		WardrobeScreen wardrobe = Game.openMenuItem(0, WardrobeScreen.class);
+		Game.key(Game.LEFT_SOFT);
+		Game.key(Game.DOWN);
+		Game.key(Game.DOWN);
+		while (wardrobe.getLookItem(2) != 5)
+			Game.key(-3);
+		Game.key(-3);
+		assertEquals(3, wardrobe.getLookItem(2));
+		Game.sim().buyItem(9, 0);
+		Game.key(-4);
+		Game.key(-4);
+		assertEquals(5, wardrobe.getLookItem(2));
+		Game.key(-3);
+		assertEquals(4, wardrobe.getLookItem(2));
+		Game.key(Game.LEFT_SOFT);
+		Game.key(Game.LEFT_SOFT);
 	}
 }
