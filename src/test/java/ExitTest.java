@@ -6,8 +6,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
 	@Test
 	public void exitAsksThenShowsTheLogoThenEndsTheGame() throws Exception {
-		Game.startToIdol();
-		Game.createIdol();
+		Game.startWithIdol();
 		Game.sim().addMoney(7);
 		MenuScreen menu = Game.menu();
 		for (int i = 0; i < 6; i++)

@@ -8,9 +8,7 @@ import org.junit.Test;
 public class FestivalTest {
 	@BeforeClass
 	public static void startGame() {
-		Game.setDaytime(true);
-		Game.startToIdol();
-		Game.createIdol();
+		Game.startWithIdol();
 	}
 
 	@Test

@@ -39,6 +39,13 @@ public class Game {
 		return midlet();
 	}
 
+	/** Starts the game in day time and creates the idol. */
+	public static void startWithIdol() {
+		setDaytime(true);
+		startToIdol();
+		createIdol();
+	}
+
 	/** Creates a boy called "Rocker" and dresses him in the Wardrobe's create mode. */
 	public static void createIdol() {
 		key(LEFT_SOFT);

@@ -9,9 +9,7 @@ import org.junit.runners.MethodSorters;
 public class MenuTest {
 	@BeforeClass
 	public static void startGame() {
-		Game.setDaytime(true);
-		Game.startToIdol();
-		Game.createIdol();
+		Game.startWithIdol();
 	}
 
 	/** Opens item n of the menu's second page. */

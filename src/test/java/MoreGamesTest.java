@@ -10,8 +10,7 @@ public class MoreGamesTest {
 	@Test
 	public void moreGamesOpensTheDescriptorsUrlAndEndsTheGame() {
 		Message.addListener((level, title, text, throwable) -> request += text);
-		Game.startToIdol();
-		Game.createIdol();
+		Game.startWithIdol();
 		MenuScreen menu = Game.menu();
 		Game.key(-4);
 		for (int i = 0; i < 3; i++)

@@ -9,9 +9,7 @@ import org.junit.runners.MethodSorters;
 public class ShopTest {
 	@BeforeClass
 	public static void startGame() {
-		Game.setDaytime(true);
-		Game.startToIdol();
-		Game.createIdol();
+		Game.startWithIdol();
 	}
 
 	@Test

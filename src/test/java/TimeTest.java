@@ -17,9 +17,7 @@ public class TimeTest {
 
 	@BeforeClass
 	public static void startGame() {
-		Game.setDaytime(true);
-		Game.startToIdol();
-		Game.createIdol();
+		Game.startWithIdol();
 	}
 
 	@Test

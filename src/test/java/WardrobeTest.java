@@ -6,9 +6,7 @@ import org.junit.Test;
 public class WardrobeTest {
 	@BeforeClass
 	public static void startGame() {
-		Game.setDaytime(true);
-		Game.startToIdol();
-		Game.createIdol();
+		Game.startWithIdol();
 	}
 
 	@Test
