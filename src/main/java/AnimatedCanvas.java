@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class AnimatedCanvas extends Canvas implements Runnable {
 
-    private Thread gameThread = null;
+    private volatile Thread gameThread = null;
     /**
      * if the frame has been drawn
      */
-    private boolean frameDrawn = false;
+    private volatile boolean frameDrawn = false;
     /**
      * the desired frame delay in ms
      */
@@ -98,8 +98,8 @@ public abstract class AnimatedCanvas extends Canvas implements Runnable {
                 repaint();
                 serviceRepaints();
 
-                //block until the frame has been drawn
-                while (!this.frameDrawn) {
+                //block until the frame has been drawn, or the loop is stopped
+                while (!this.frameDrawn && this.gameThread == playthread) {
                     Thread.sleep(5);
                 }
 
@@ -110,7 +110,6 @@ public abstract class AnimatedCanvas extends Canvas implements Runnable {
                     Thread.sleep(this.frameDelayMs - (now2 - now));
                 }
             }
-            this.onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -634,11 +634,14 @@ public class BitmapFont {
 
 
         if (backgroundColour >= 0) {
-            int stringWidth = measureChars(charArray);
+            //the widest line, over all the lines
+            String[] lines = splitToArray("\n", s);
+            int stringWidth = 0;
+            for (int i = 0; i < lines.length; i++) stringWidth = Math.max(stringWidth, stringWidth(lines[i]));
 
             //draw background colour
             g.setColor(backgroundColour);
-            g.fillRect(startX, startY, stringWidth, height);
+            g.fillRect(startX, startY, stringWidth, lines.length * height);
         }
 
 
@@ -1023,7 +1026,7 @@ public class BitmapFont {
         Vector tokens = new Vector();
 
         //how many tokens to look for
-        int numToks = string.trim().length();
+        int numToks = string.length();
 
         //add the tokens to the Vector
         for (int i=0 ; i < numToks ; i++) {
@@ -1087,17 +1090,18 @@ public class BitmapFont {
                 //are we doing a line break?
                 if (currLineWidth + spaceWidth + pieceWidth >= wrapWidth) {
                     //Insert the forced line break between this global piece and the previous one
-                    finalPieces.append('\n');
+                    if (currLineWidth > 0) finalPieces.append('\n');
 
                     if (pieceWidth > wrapWidth) {
                         //We have a piece that is longer than the wrap width
                         //this means we need to split the word at some point.
 
                         //break up the piece
-                        finalPieces.append(breakWord(piece, wrapWidth));
+                        String broken = breakWord(piece, wrapWidth);
+                        finalPieces.append(broken);
 
-                        //the width of this piece is the length of the split placed on a new line
-                        currLineWidth = stringWidth(breakWord(piece, wrapWidth));
+                        //the width of this piece is the length of its last part, placed on a new line
+                        currLineWidth = stringWidth(broken.substring(broken.lastIndexOf('\n') + 1));
                     } else {
                         finalPieces.append((String)pieces.elementAt(j));
                         currLineWidth = pieceWidth;

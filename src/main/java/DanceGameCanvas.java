@@ -471,8 +471,8 @@ public class DanceGameCanvas extends AnimatedCanvas {
             this.rightPadFlash = this.legMoveDuration;
       }
 
-      // record the move for the replay
-      if (state == STATE_PLAYING) {
+      // record the move for the replay while the log has room
+      if (state == STATE_PLAYING && this.logCount < this.keyLog.length) {
          this.keyLog[this.logCount] = key;
          this.timeLog[this.logCount] = this.gameDuration - this.elapsedSeconds;
          System.out.println("timeindex: " + this.timeLog[this.logCount] + "  key id: " + this.keyLog[this.logCount]);
@@ -785,7 +785,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
 
             UiUtil.fontAliased.drawString(g, text, width - UiUtil.fontAliased.stringWidth(text) >> 1, panelY + 10);
             UiUtil.drawRightLabel(g, this, GameStrings.menuCommand);
-            if (state == STATE_MESSAGE && this.messageTimer > 0) {
+            if (this.messageTimer > 0) {
                int messageX = width - this.messagesImage.getWidth() >> 1;
                int messageY = height - this.messageHeight >> 1;
                if (this.messageBad) {
@@ -1022,7 +1022,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
             }
          }
 
-         if (state == STATE_MESSAGE) {
+         if (state == STATE_MESSAGE && this.logCount < this.logLength) {
             System.out.println("here: time " + Long.toString(this.gameDuration - this.elapsedSeconds) + "   --looking to match " + this.timeLog[this.logCount]);
             if (this.gameDuration - this.elapsedSeconds == this.timeLog[this.logCount]) {
                System.out.println(logCount + " Bingo! We have a MATCH");
@@ -1082,6 +1082,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
                   // the note left the screen: recycle it behind the previous one
                   if (i == 0) {
                      this.notes[i][1] = this.notes[this.notes.length - 1][1] + this.noteSpacing * (UiUtil.randomInt(2) + 1);
+                     this.notes[i][0] = this.lanes[UiUtil.randomInt(this.lanes.length)];
                   } else {
                      this.notes[i][1] = this.notes[i - 1][1] + this.noteSpacing * (UiUtil.randomInt(2) + 1);
                      this.notes[i][0] = this.lanes[UiUtil.randomInt(this.lanes.length)];

@@ -535,7 +535,7 @@ public class FestivalScreen extends AnimatedCanvas
                     this.sprites.removeElementAt(i);
                     i--;
                     this.enemiesSpawned--;
-                    this.effects.addElement(new QClosure(this, 1, 30, other.pixelX - (this.effectImages[1].getWidth() >> 1), other.pixelY - this.effectImages[0].getHeight(), 0, -1));
+                    this.effects.addElement(new QClosure(this, 1, 30, other.pixelX - (this.effectImages[1].getWidth() >> 1), other.pixelY - this.effectImages[1].getHeight(), 0, -1));
                     UiUtil.playSound("hit.mid", "audio/midi");
                     this.tileMap[other.row][other.col] = 0;
                     this.hitActive = 1;
@@ -596,7 +596,7 @@ public class FestivalScreen extends AnimatedCanvas
                         sorted.insertElementAt(before, 0);
                         this.sprites.removeElementAt(0);
                     } else {
-                        sorted.insertElementAt(before, x - 1);
+                        sorted.insertElementAt(before, x);
                         this.sprites.removeElementAt(0);
                     }
 

@@ -130,7 +130,7 @@ public class MenuScreen extends AnimatedCanvas {
             if (this.mode == 0 || this.mode == 4) {
                 g.drawImage(this.arrowRightImage, panelX + UiUtil.buttonTop - this.arrowRightImage.getWidth() - 15, panelY + UiUtil.buttonBottom - this.arrowRightImage.getHeight() - 15, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.arrowLeftImage, panelX + 15, panelY + UiUtil.buttonBottom - this.arrowRightImage.getHeight() - 15, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.arrowLeftImage, panelX + 15, panelY + UiUtil.buttonBottom - this.arrowLeftImage.getHeight() - 15, Graphics.TOP | Graphics.LEFT);
             }
             int ty = panelY - this.titleImage.getHeight() / 2;
             if (ty < 2) ty = 2;

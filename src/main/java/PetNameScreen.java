@@ -392,9 +392,10 @@ public class PetNameScreen extends AnimatedCanvas
                if (typeDigit(keyCode))
                   return;
                
+               //The cursor stays on the slots that paintNameEntry draws.
                if (action == RIGHT)
                {
-                  if (cursorPos == nameCodes.length - 1)
+                  if (cursorPos == nameCodes.length - 2)
                      cursorPos = 0;
                   else
                      cursorPos++;
@@ -402,7 +403,7 @@ public class PetNameScreen extends AnimatedCanvas
                else if (action == LEFT)
                {
                   if (cursorPos == 0)
-                     cursorPos = nameCodes.length - 1;
+                     cursorPos = nameCodes.length - 2;
                   else
                      cursorPos--;
                }

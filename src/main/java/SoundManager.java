@@ -45,7 +45,7 @@ public class SoundManager implements Runnable, javax.microedition.media.PlayerLi
 	// starts a new player thread to play the resource
 	// loop times other than 0 and 1 are passed on as the
 	// player's loop count
-	public boolean play(String resource, String mimeType, int loopTimes)
+	public synchronized boolean play(String resource, String mimeType, int loopTimes)
 	{
 		String type = findSupportedType(mimeType);
 		if (null != type)
@@ -66,24 +66,25 @@ public class SoundManager implements Runnable, javax.microedition.media.PlayerLi
 		}
 		
 		System.out.println("Unsupported mime-type: " + mimeType);
+		pendingPlay = false;
 		return false;
 	}
 	
 	// just like play, but realize + prefetch the player
-	public boolean playImmediately(String resource, String mimeType, int loopTimes)
+	public synchronized boolean playImmediately(String resource, String mimeType, int loopTimes)
 	{
 		pendingPlay = true;
 		return play(resource, mimeType, loopTimes);
 	}
 	
 	// stops the playback
-	public void stop()
+	public synchronized void stop()
 	{
 		killPlayer(true);
 	}
 	
-	// thread that runs the player
-	public void run()
+	// thread that runs the player, one at a time with play and stop
+	public synchronized void run()
 	{
 		try
 		{
@@ -194,6 +195,8 @@ public class SoundManager implements Runnable, javax.microedition.media.PlayerLi
 				player.deallocate();
 				player.close();
 				player = null;
+				loadedResource = "";
+				loadedMimeType = "";
 				if (collectGarbage) System.gc();
 			}
 		}

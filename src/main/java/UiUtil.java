@@ -546,6 +546,10 @@ public class UiUtil {
 			final int y0, final int x1, final int height) {
 
 		final int length = height;
+		if (length == 0) {
+			// nothing to draw, and no step to divide by
+			return;
+		}
 		final int scale = 100;
 		final int r1 = (color1 >> 16) & 0xff;
 		final int g1 = (color1 >> 8) & 0xff;

@@ -3,6 +3,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -123,6 +124,13 @@ public class Game {
 				throw new AssertionError("timed out; showing " + (midlet() == null ? null : current()));
 			pause(20);
 		}
+	}
+
+	/** The colour of an image's pixel. */
+	public static int colour(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0];
 	}
 
 	public static void pause(long millis) {

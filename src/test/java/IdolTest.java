@@ -24,6 +24,8 @@ public class IdolTest {
 			Game.key(Game.RIGHT_SOFT);
 			Game.key(-4);
 		}
+		// eight steps right come back to the first of the eight slots drawn
+		assertEquals(0, idol.cursorPos);
 		Game.key(Game.RIGHT_SOFT);
 		Game.key(Game.LEFT_SOFT);
 		assertTrue((Boolean) Game.get(idol, "showNameError"));
@@ -31,7 +33,6 @@ public class IdolTest {
 		Game.key(Game.RIGHT_SOFT);
 
 		// "Bo" on the number keys, then the girl
-		Game.key(-4);
 		Game.keys("22222");
 		Game.key(-4);
 		Game.keys("666");
@@ -93,10 +94,7 @@ public class IdolTest {
 	}
 
 	private static int mouth(String mood) throws java.io.IOException {
-		Image image = Image.createImage("/games/wardrobe/mouth_" + mood + ".png");
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-		return rgb[0];
+		return Game.colour(Image.createImage("/games/wardrobe/mouth_" + mood + ".png"), 0, 0);
 	}
 
 	// the colour at the middle of the mouth as the idol screen draws it
@@ -107,8 +105,6 @@ public class IdolTest {
 		idol.render(screen.getGraphics(), 240, 320);
 		int x = 45 + WardrobeScreen.mouthOffset[0] + 8;
 		int y = 15 + WardrobeScreen.mouthOffset[1] + 30;
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0];
+		return Game.colour(screen, x, y);
 	}
 }
