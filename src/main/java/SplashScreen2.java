@@ -34,11 +34,11 @@ public class SplashScreen2 extends AnimatedCanvas
 		g.setColor(0xffffff);
 
 		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		g.setFont(f);
 
 		if (midlet.showMoreGamesOutro)
 			g.drawString(GameStrings.optionsMenuItems[3], 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 
+		g.setFont(f);
 		g.drawString(GameStrings.exitCommand, width - f.stringWidth(GameStrings.exitCommand) - 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
