@@ -634,7 +634,7 @@ public class BitmapFont {
 
 
         if (backgroundColour >= 0) {
-            //the widest line, over all the lines
+            //cover every line, as wide as the widest one
             String[] lines = splitToArray("\n", s);
             int stringWidth = 0;
             for (int i = 0; i < lines.length; i++) stringWidth = Math.max(stringWidth, stringWidth(lines[i]));
