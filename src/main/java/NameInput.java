@@ -29,7 +29,7 @@ public class NameInput
 	}
 
 	// load the images of the current look, unless they are loaded and no reload is asked for
-	public void g(boolean reload)
+	public void loadImages(boolean reload)
 	{
 		if (baseBody != null && !reload)
 			return;
@@ -44,7 +44,7 @@ public class NameInput
 		hatImage = loadLookImage(0, "hat", ".png");
 		hairFrontImage = loadLookImage(1, "hair", "a.png");
 		hairBackImage = loadLookImage(1, "hair", "b.png");
-		W();
+		refreshMouth();
 	}
 
 	private Image loadLookImage(int slot, String name, String suffix)
@@ -56,7 +56,7 @@ public class NameInput
 	}
 
 	// release the images
-	public void b()
+	public void releaseImages()
 	{
 		baseBody = null;
 		baseHead = null;
@@ -72,7 +72,7 @@ public class NameInput
 	}
 
 	// refresh the face for the Sim's state
-	public void W()
+	public void refreshMouth()
 	{
 		mouth = UiUtil.loadImage("/games/wardrobe/mouth_" + Sim.moods[sim.getState()] + ".png");
 	}
@@ -86,7 +86,7 @@ public class NameInput
 	}
 
 	// draw the idol at x,y, eyes closed when blinking
-	public void a(Graphics g, int x, int y, boolean blink)
+	public void draw(Graphics g, int x, int y, boolean blink)
 	{
 		int hair = wardrobe.getLookItem(1);
 		int top = wardrobe.getLookItem(2);

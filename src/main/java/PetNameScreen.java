@@ -69,7 +69,7 @@ public class PetNameScreen extends AnimatedCanvas
       showNameError = false;
       bubbleImage = UiUtil.loadImage("/bubble.png");
       
-      avatar.g(false);
+      avatar.loadImages(false);
       lastState = gameState.getState();
       stateChanged = true;
    }
@@ -82,7 +82,7 @@ public class PetNameScreen extends AnimatedCanvas
       girlSelectImage = null;
       bubbleImage = null;
       
-      avatar.b();
+      avatar.releaseImages();
       stateChanged = false;
       lastState = -1;
       
@@ -111,7 +111,7 @@ public class PetNameScreen extends AnimatedCanvas
          stateChanged = false;
          
          if (gameState.getState() != 0)
-            avatar.W();
+            avatar.refreshMouth();
          
          lastState = gameState.getState();
          stateChanged = true;
@@ -192,7 +192,7 @@ public class PetNameScreen extends AnimatedCanvas
       int barHeight = UiUtil.barHeight;
       g.fillArc((screenWidth - barWidth) >> 1, border + WardrobeScreen.shoeOffsets[0][1] - (barHeight >> 1), barWidth, barHeight, 0, 360);
       
-      avatar.a(g, middle, border, blinkOn);
+      avatar.draw(g, middle, border, blinkOn);
       
       if (GameStrings.moodMessages[lastState].length() > 0)
       {
