@@ -520,14 +520,14 @@ public class FestivalScreen extends AnimatedCanvas
                     this.sprites.removeElementAt(i);
                     i--;
                     this.enemiesSpawned--;
-                    this.effects.addElement(new QClosure(this, 0, 30, other.pixelX - (this.effectImages[0].getWidth() >> 1), other.pixelY - this.effectImages[0].getHeight(), 0, -1));
+                    this.effects.addElement(new Effect(this, 0, 30, other.pixelX - (this.effectImages[0].getWidth() >> 1), other.pixelY - this.effectImages[0].getHeight(), 0, -1));
                     UiUtil.playSound("pick.mid", "audio/midi");
 
                     for (int x = 0; x < this.sprites.size(); x++) {
                         Actor om2 = (Actor) this.sprites.elementAt(x);
 
                         if (om2.type == 0 && om2.getTimerPercent() >= 0 && !om2.isPaused()) {
-                            this.effects.addElement(new QClosure(this, 2, 30, om2.pixelX - (this.effectImages[2].getWidth() >> 1), om2.pixelY - this.effectImages[2].getHeight() - 30, 0, -1));
+                            this.effects.addElement(new Effect(this, 2, 30, om2.pixelX - (this.effectImages[2].getWidth() >> 1), om2.pixelY - this.effectImages[2].getHeight() - 30, 0, -1));
                         }
                     }
                 } else if (other.type == 3) {
@@ -535,7 +535,7 @@ public class FestivalScreen extends AnimatedCanvas
                     this.sprites.removeElementAt(i);
                     i--;
                     this.enemiesSpawned--;
-                    this.effects.addElement(new QClosure(this, 1, 30, other.pixelX - (this.effectImages[1].getWidth() >> 1), other.pixelY - this.effectImages[1].getHeight(), 0, -1));
+                    this.effects.addElement(new Effect(this, 1, 30, other.pixelX - (this.effectImages[1].getWidth() >> 1), other.pixelY - this.effectImages[1].getHeight(), 0, -1));
                     UiUtil.playSound("hit.mid", "audio/midi");
                     this.tileMap[other.row][other.col] = 0;
                     this.hitActive = 1;
@@ -1049,7 +1049,7 @@ public class FestivalScreen extends AnimatedCanvas
 
             if (this.effects.size() > 0) {
                 for (int i = 0; i < this.effects.size(); i++) {
-                    QClosure ex = (QClosure) this.effects.elementAt(i);
+                    Effect ex = (Effect) this.effects.elementAt(i);
                     ex.tick();
 
                     if (ex.remaining == 0) {
@@ -1300,7 +1300,7 @@ public class FestivalScreen extends AnimatedCanvas
 
         if (this.effects.size() > 0) {
             for (int i = 0; i < this.effects.size(); i++) {
-                QClosure ef = (QClosure) this.effects.elementAt(i);
+                Effect ef = (Effect) this.effects.elementAt(i);
                 g.drawImage(this.effectImages[ef.type], xOff + this.mapOffsetX + ef.x, yOff + this.mapOffsetY + ef.y, Graphics.TOP | Graphics.LEFT);
             }
         }

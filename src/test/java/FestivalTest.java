@@ -32,7 +32,7 @@ public class FestivalTest {
 		Game.key(Game.FIRE);
 		assertEquals(1, gig.state);
 		Game.waitUntil(() -> effects.size() > 0);
-		assertEquals(0, ((QClosure) effects.elementAt(0)).type);
+		assertEquals(0, ((Effect) effects.elementAt(0)).type);
 		Game.waitUntil(() -> effects.size() == 0);
 
 		// the band members on the stage end the run

@@ -2,7 +2,7 @@
  * A floating effect of Get To The Gig (time extended, oh no, time plus):
  * drifts by dx,dy each tick until its lifetime runs out
  */
-public class QClosure
+public class Effect
 {
 	// index into FestivalScreen's effect images
 	public int type;
@@ -15,7 +15,7 @@ public class QClosure
 	private int dx;
 	private int dy;
 
-	public QClosure(FestivalScreen screen, int type, int lifetime, int x, int y, int dx, int dy)
+	public Effect(FestivalScreen screen, int type, int lifetime, int x, int y, int dx, int dy)
 	{
 		this.type = type;
 		this.remaining = lifetime;
