@@ -512,7 +512,7 @@ public class Actor
                      boostFactor = 2;
                   
                   
-                  if (world.holdUp)
+                  if (world.holdLeft)
                   {
                      stepX = -speed * boostFactor;
                      if (world.tileMap[row][col] == 444)
@@ -540,7 +540,7 @@ public class Actor
                      else
                         animFrame++;
                   }
-                  else if (world.holdDown)
+                  else if (world.holdUp)
                   {
                      stepY = -speed * boostFactor;
                      if (world.tileMap[row][col] == 444)
@@ -554,7 +554,7 @@ public class Actor
                      else
                         animFrame++;
                   }
-                  else if (world.holdLeft)
+                  else if (world.holdDown)
                   {
                      stepY = speed * boostFactor;
                      if (world.tileMap[row][col] == 444)

@@ -136,13 +136,13 @@ public class FestivalScreen extends AnimatedCanvas
     private long bestTime = -1;
 
     /** Movement key held flags. */
-    public boolean holdUp = false;
+    public boolean holdLeft = false;
 
     public boolean holdRight = false;
 
-    public boolean holdDown = false;
+    public boolean holdUp = false;
 
-    public boolean holdLeft = false;
+    public boolean holdDown = false;
 
     public boolean flagL = false;
 
@@ -636,10 +636,10 @@ public class FestivalScreen extends AnimatedCanvas
         this.hitActive = 0;
         this.hitUntil = 0;
         this.enemiesSpawned = 0;
-        this.holdUp = false;
-        this.holdRight = false;
-        this.holdDown = false;
         this.holdLeft = false;
+        this.holdRight = false;
+        this.holdUp = false;
+        this.holdDown = false;
         this.flagL = false;
         this.inputLocked = false;
         this.nextSpawnTime = 0;
@@ -1415,30 +1415,30 @@ public class FestivalScreen extends AnimatedCanvas
 
         if (!this.inputLocked) {
             if ((keyCode == Canvas.KEY_NUM4) || (action == Canvas.LEFT)) {
-                this.holdUp = true;
+                this.holdLeft = true;
                 this.holdRight = false;
+                this.holdUp = false;
                 this.holdDown = false;
-                this.holdLeft = false;
             }
 
             if ((keyCode == Canvas.KEY_NUM6) || (action == Canvas.RIGHT)) {
                 this.holdRight = true;
+                this.holdLeft = false;
                 this.holdUp = false;
                 this.holdDown = false;
-                this.holdLeft = false;
             }
 
             if ((keyCode == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
-                this.holdDown = true;
-                this.holdUp = false;
-                this.holdRight = false;
+                this.holdUp = true;
                 this.holdLeft = false;
+                this.holdRight = false;
+                this.holdDown = false;
             }
 
             if ((keyCode == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) {
-                this.holdLeft = true;
-                this.holdDown = false;
+                this.holdDown = true;
                 this.holdUp = false;
+                this.holdLeft = false;
                 this.holdRight = false;
             }
         }
@@ -1446,10 +1446,10 @@ public class FestivalScreen extends AnimatedCanvas
 
     /** Stops any movement when the key is released so motion ends cleanly. */
     public void keyReleased(int keyCode) {
-        this.holdUp = false;
-        this.holdRight = false;
-        this.holdDown = false;
         this.holdLeft = false;
+        this.holdRight = false;
+        this.holdUp = false;
+        this.holdDown = false;
     }
 
     /** Formats elapsed milliseconds as a MM:SS.cc string for the HUD. */
