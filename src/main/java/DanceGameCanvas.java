@@ -491,11 +491,11 @@ public class DanceGameCanvas extends AnimatedCanvas {
             state = STATE_PLAYING;
          } else if (state == STATE_RESULTS) {
             this.stop();
-            this.midlet.selectLevel(0);
+            this.midlet.showMenu(0);
          } else if (state == STATE_PAUSED) {
             if (this.confirmingQuit) {
                UiUtil.playWoodblockLow();
-               this.midlet.selectLevel(0);
+               this.midlet.showMenu(0);
             } else {
                this.handleSelect();
             }
@@ -538,7 +538,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
                   if (keyCode == 53 || gameAction == 8) {
                      if (this.confirmingQuit) {
                         UiUtil.playWoodblockLow();
-                        this.midlet.selectLevel(0);
+                        this.midlet.showMenu(0);
                      } else {
                         this.handleSelect();
                      }
@@ -568,7 +568,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
          } else {
             if (state == STATE_RESULTS && (keyCode == 53 || gameAction == 8)) {
                this.stop();
-               this.midlet.selectLevel(0);
+               this.midlet.showMenu(0);
             }
 
             if (state == STATE_PLAYING) {

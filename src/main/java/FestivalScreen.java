@@ -1339,7 +1339,7 @@ public class FestivalScreen extends AnimatedCanvas
             }
 
             if (this.state == FestivalScreen.STATE_FINISHED) {
-                this.game.selectLevel(0);
+                this.game.showMenu(0);
 
                 return;
             }
@@ -1347,7 +1347,7 @@ public class FestivalScreen extends AnimatedCanvas
             if (this.state == FestivalScreen.STATE_PAUSED) {
                 if (this.showingConfirm) {
                     UiUtil.playWoodblockLow();
-                    this.game.selectLevel(0);
+                    this.game.showMenu(0);
                 } else {
                     this.handleFire();
                 }
@@ -1394,7 +1394,7 @@ public class FestivalScreen extends AnimatedCanvas
             } else if ((keyCode == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) {
                 if (this.showingConfirm) {
                     UiUtil.playWoodblockLow();
-                    this.game.selectLevel(0);
+                    this.game.showMenu(0);
                 } else {
                     this.handleFire();
                 }
@@ -1405,7 +1405,7 @@ public class FestivalScreen extends AnimatedCanvas
 
                 return;
             } else if (this.state == FestivalScreen.STATE_FINISHED) {
-                this.game.selectLevel(0);
+                this.game.showMenu(0);
 
                 return;
             }

@@ -150,7 +150,7 @@ public class HighScoresScreen extends AnimatedCanvas
 		else if (UiUtil.isRightSoftKey(keyCode))
 		{
 			UiUtil.playWoodblockLow();
-			midlet.selectLevel(0);
+			midlet.showMenu(0);
 		}
 		else if (keyCode == KEY_NUM5 || getGameAction(keyCode) == FIRE)
 			next();

@@ -215,7 +215,7 @@ public class MenuScreen extends AnimatedCanvas {
                         this.messageText = GameStrings.incompleteProfileMessage;
                     } else {
                         UiUtil.playWoodblockHighAgain();
-                        this.midlet.showResults();
+                        this.midlet.showWardrobe();
                     }
                     break;
                 case 1:
@@ -229,7 +229,7 @@ public class MenuScreen extends AnimatedCanvas {
                         this.messageText = GameStrings.incompleteProfileMessage;
                     } else {
                         UiUtil.playWoodblockHighAgain();
-                        this.midlet.showCredits();
+                        this.midlet.showDance();
                     }
                     break;
                 case 2:
@@ -243,7 +243,7 @@ public class MenuScreen extends AnimatedCanvas {
                         this.messageText = GameStrings.incompleteProfileMessage;
                     } else {
                         UiUtil.playWoodblockHighAgain();
-                        this.midlet.showAbout();
+                        this.midlet.showFestival();
                     }
                     break;
                 case 3:
@@ -323,18 +323,18 @@ public class MenuScreen extends AnimatedCanvas {
                 this.confirmSubmenu();
             } else if (this.mode == 6) {
                 UiUtil.playWoodblockHigh();
-                this.midlet.resumeEngine();
-                this.midlet.resumeResults();
+                this.midlet.resetIdol();
+                this.midlet.resetLook();
                 this.messageText = GameStrings.resetDoneMessage;
                 this.mode = 8;
             } else if (this.mode == 7) {
                 UiUtil.playWoodblockHigh();
-                this.midlet.suspendEngine();
+                this.midlet.hibernate();
                 this.messageText = GameStrings.hibernateDoneMessage;
                 this.mode = 9;
             } else if (this.mode == 8) {
                 this.mode = 0;
-                this.midlet.startMenu();
+                this.midlet.showIdol();
             } else if (this.mode == 9) {
                 this.midlet.showExitScreen(true);
             } else if (this.mode == 4) {
@@ -358,7 +358,7 @@ public class MenuScreen extends AnimatedCanvas {
                 this.mode = 10;
             } else if (this.mode == 0 || this.mode == 10) {
                 UiUtil.playWoodblockLow();
-                this.midlet.startMenu();
+                this.midlet.showIdol();
             } else if (this.mode == 5) {
                 UiUtil.playWoodblockLow();
                 this.mode = 10;
@@ -448,22 +448,22 @@ public class MenuScreen extends AnimatedCanvas {
         } else if (this.mode == 6) {
             if (action == FIRE || keyCode == KEY_NUM5) {
                 UiUtil.playWoodblockHigh();
-                this.midlet.resumeEngine();
-                this.midlet.resumeResults();
+                this.midlet.resetIdol();
+                this.midlet.resetLook();
                 this.messageText = GameStrings.resetDoneMessage;
                 this.mode = 8;
             }
         } else if (this.mode == 7) {
             if (action == FIRE || keyCode == KEY_NUM5) {
                 UiUtil.playWoodblockHigh();
-                this.midlet.suspendEngine();
+                this.midlet.hibernate();
                 this.messageText = GameStrings.hibernateDoneMessage;
                 this.mode = 9;
             }
         } else if (this.mode == 8) {
             if (action == FIRE || keyCode == KEY_NUM5) {
                 this.mode = 0;
-                this.midlet.startMenu();
+                this.midlet.showIdol();
             }
         } else if (this.mode == 9) {
             if (action == FIRE || keyCode == KEY_NUM5) {

@@ -6,41 +6,41 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class MobilePet extends MIDlet implements Runnable {
    public int stageInitial;
-   public int stageMenu;
-   public int stageAbout;
-   public int stageResults;
-   public int stageCredits;
+   public int stageIdol;
+   public int stageFestival;
+   public int stageWardrobe;
+   public int stageDance;
    public int stageOptions;
    public int stagePause;
-   public int stageLevelSelect;
+   public int stageMenu;
    public int stageShop;
    public int stageGameplay;
-   public int stageVictory;
+   public int stageCreateWardrobe;
    public int stageHighScores;
    private int currentStage;
    public Display display;
    public SplashScreen splashScreen;
    public SplashScreen3 introScreen;
-   public StartScreen gameScreen;
+   public StartScreen startScreen;
    public LoadingScreen loadingScreen;
-   private Sim gameEngine;
-   private PetNameScreen gameplayScreen;
+   private Sim sim;
+   private PetNameScreen idolScreen;
    private MenuScreen menuScreen;
    private OptionsScreen optionsScreen;
    private ShopScreen shopScreen;
    private SoundPromptScreen soundPromptScreen;
    private PauseScreen pauseScreen;
    private HighScoresScreen highScoresScreen;
-   private FestivalScreen aboutScreen;
-   private WardrobeScreen resultScreen;
-   private DanceGameCanvas creditsScreen;
+   private FestivalScreen festivalScreen;
+   private WardrobeScreen wardrobeScreen;
+   private DanceGameCanvas danceScreen;
    private int screenWidth;
    private int screenHeight;
    public String moreGamesUrl;
    public boolean showMoreGamesMenu;
    public boolean showMoreGamesOutro;
    private int languageIndex;
-   public int levelIndex;
+   public int menuMode;
    public boolean[] languageEnabled;
    public boolean usingEnglishVariant;
    static Hashtable configHashTable;
@@ -101,59 +101,59 @@ public class MobilePet extends MIDlet implements Runnable {
             this.loadingScreen.setBackground(UiUtil.defaultBackground);
             this.screenWidth = this.loadingScreen.getWidth();
             this.screenHeight = this.loadingScreen.getHeight();
-            this.resultScreen = new WardrobeScreen(this, this.gameEngine, this.screenWidth, this.screenHeight);
-            this.gameScreen = new StartScreen(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
-            this.gameScreen.setBackground(UiUtil.defaultBackground);
-            this.gameScreen.loadResources();
+            this.wardrobeScreen = new WardrobeScreen(this, this.sim, this.screenWidth, this.screenHeight);
+            this.startScreen = new StartScreen(this, this.sim, this.wardrobeScreen, this.screenWidth, this.screenHeight);
+            this.startScreen.setBackground(UiUtil.defaultBackground);
+            this.startScreen.loadResources();
             this.soundPromptScreen = new SoundPromptScreen(this);
             this.soundPromptScreen.reset();
-            this.display.setCurrent(this.gameScreen);
+            this.display.setCurrent(this.startScreen);
          } else if (this.currentStage == this.stageGameplay) {
-            if (this.gameScreen != null) {
-               this.gameScreen.releaseResources();
+            if (this.startScreen != null) {
+               this.startScreen.releaseResources();
                this.splashScreen.releaseImages();
                this.soundPromptScreen.releaseMemory();
-               this.gameScreen = null;
+               this.startScreen = null;
                this.soundPromptScreen = null;
                this.splashScreen = null;
                System.gc();
             }
 
-            this.pauseScreen = new PauseScreen(this, this.gameEngine);
-            this.highScoresScreen = new HighScoresScreen(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
-            this.menuScreen = new MenuScreen(this, this.gameEngine);
-            this.optionsScreen = new OptionsScreen(this, this.gameEngine);
-            this.shopScreen = new ShopScreen(this, this.gameEngine);
-            this.aboutScreen = new FestivalScreen(this, this.gameEngine, this.screenWidth, this.screenHeight);
-            this.creditsScreen = new DanceGameCanvas(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
-            this.gameplayScreen = new PetNameScreen(this, this.gameEngine, this.resultScreen, this.screenWidth, this.screenHeight);
-            this.gameplayScreen.onShow();
-            this.gameplayScreen.reset();
-            this.gameplayScreen.start();
-            this.display.setCurrent(this.gameplayScreen);
-         } else if (this.currentStage == this.stageMenu) {
+            this.pauseScreen = new PauseScreen(this, this.sim);
+            this.highScoresScreen = new HighScoresScreen(this, this.sim, this.wardrobeScreen, this.screenWidth, this.screenHeight);
+            this.menuScreen = new MenuScreen(this, this.sim);
+            this.optionsScreen = new OptionsScreen(this, this.sim);
+            this.shopScreen = new ShopScreen(this, this.sim);
+            this.festivalScreen = new FestivalScreen(this, this.sim, this.screenWidth, this.screenHeight);
+            this.danceScreen = new DanceGameCanvas(this, this.sim, this.wardrobeScreen, this.screenWidth, this.screenHeight);
+            this.idolScreen = new PetNameScreen(this, this.sim, this.wardrobeScreen, this.screenWidth, this.screenHeight);
+            this.idolScreen.onShow();
+            this.idolScreen.reset();
+            this.idolScreen.start();
+            this.display.setCurrent(this.idolScreen);
+         } else if (this.currentStage == this.stageIdol) {
             this.menuScreen.releaseImages();
             this.pauseScreen.releaseResources();
             this.highScoresScreen.releaseResources();
             this.optionsScreen.releaseResources();
             this.releaseScreensExcept(this.currentStage);
             this.shopScreen.releaseResources();
-            this.gameplayScreen.onShow();
-            this.gameplayScreen.reset();
-            this.gameplayScreen.start();
-            this.display.setCurrent(this.gameplayScreen);
-         } else if (this.currentStage != this.stageCredits && this.currentStage != this.stageResults && this.currentStage != this.stageVictory && this.currentStage != this.stageAbout) {
+            this.idolScreen.onShow();
+            this.idolScreen.reset();
+            this.idolScreen.start();
+            this.display.setCurrent(this.idolScreen);
+         } else if (this.currentStage != this.stageDance && this.currentStage != this.stageWardrobe && this.currentStage != this.stageCreateWardrobe && this.currentStage != this.stageFestival) {
             if (this.currentStage == this.stageOptions) {
                this.menuScreen.releaseImages();
                this.pauseScreen.releaseResources();
-               this.gameplayScreen.onHide();
+               this.idolScreen.onHide();
                this.releaseScreensExcept(this.currentStage);
                this.shopScreen.releaseResources();
                this.optionsScreen.loadResources();
                this.display.setCurrent(this.optionsScreen);
-            } else if (this.currentStage != this.stageLevelSelect && this.currentStage != this.stagePause) {
+            } else if (this.currentStage != this.stageMenu && this.currentStage != this.stagePause) {
                if (this.currentStage == this.stageShop) {
-                  this.gameplayScreen.onHide();
+                  this.idolScreen.onHide();
                   this.optionsScreen.releaseResources();
                   this.releaseScreensExcept(this.currentStage);
                   this.menuScreen.releaseImages();
@@ -162,7 +162,7 @@ public class MobilePet extends MIDlet implements Runnable {
                   this.shopScreen.setSelection(0);
                   this.display.setCurrent(this.shopScreen);
                } else if (this.currentStage == this.stageHighScores) {
-                  this.gameplayScreen.onHide();
+                  this.idolScreen.onHide();
                   this.optionsScreen.releaseResources();
                   this.releaseScreensExcept(this.currentStage);
                   this.shopScreen.releaseResources();
@@ -171,7 +171,7 @@ public class MobilePet extends MIDlet implements Runnable {
                   this.display.setCurrent(this.highScoresScreen);
                }
             } else {
-               this.gameplayScreen.onHide();
+               this.idolScreen.onHide();
                this.optionsScreen.releaseResources();
                this.releaseScreensExcept(this.currentStage);
                this.shopScreen.releaseResources();
@@ -182,7 +182,7 @@ public class MobilePet extends MIDlet implements Runnable {
                   this.pauseScreen.setActive(true);
                   this.display.setCurrent(this.pauseScreen);
                } else {
-                  this.menuScreen.setMode(this.levelIndex);
+                  this.menuScreen.setMode(this.menuMode);
                   this.display.setCurrent(this.menuScreen);
                }
             }
@@ -190,29 +190,29 @@ public class MobilePet extends MIDlet implements Runnable {
             this.menuScreen.releaseImages();
             this.pauseScreen.releaseResources();
             this.optionsScreen.releaseResources();
-            this.gameplayScreen.onHide();
+            this.idolScreen.onHide();
             this.shopScreen.releaseResources();
             this.releaseScreensExcept(this.currentStage);
-            if (this.currentStage == this.stageAbout) {
-               this.aboutScreen.loadImages();
-               this.aboutScreen.reset();
-               this.display.setCurrent(this.aboutScreen);
-            } else if (this.currentStage != this.stageResults && this.currentStage != this.stageVictory) {
-               if (this.currentStage == this.stageCredits) {
-                  this.creditsScreen.loadResources();
-                  this.creditsScreen.reset();
-                  this.display.setCurrent(this.creditsScreen);
+            if (this.currentStage == this.stageFestival) {
+               this.festivalScreen.loadImages();
+               this.festivalScreen.reset();
+               this.display.setCurrent(this.festivalScreen);
+            } else if (this.currentStage != this.stageWardrobe && this.currentStage != this.stageCreateWardrobe) {
+               if (this.currentStage == this.stageDance) {
+                  this.danceScreen.loadResources();
+                  this.danceScreen.reset();
+                  this.display.setCurrent(this.danceScreen);
                }
             } else {
-               this.resultScreen.loadImages();
-               if (this.currentStage == this.stageVictory) {
-                  this.resultScreen.setCreating(true);
+               this.wardrobeScreen.loadImages();
+               if (this.currentStage == this.stageCreateWardrobe) {
+                  this.wardrobeScreen.setCreating(true);
                } else {
-                  this.resultScreen.setCreating(false);
+                  this.wardrobeScreen.setCreating(false);
                }
 
-               this.resultScreen.reset();
-               this.display.setCurrent(this.resultScreen);
+               this.wardrobeScreen.reset();
+               this.display.setCurrent(this.wardrobeScreen);
             }
          }
       } catch (Exception e) {
@@ -229,27 +229,27 @@ public class MobilePet extends MIDlet implements Runnable {
    }
 
    public void releaseScreensExcept(int screen) {
-      if (screen != this.stageAbout && this.aboutScreen != null) {
-         this.aboutScreen.unloadImages();
+      if (screen != this.stageFestival && this.festivalScreen != null) {
+         this.festivalScreen.unloadImages();
       }
 
-      if (screen != this.stageResults && this.resultScreen != null) {
-         this.resultScreen.releaseImages();
+      if (screen != this.stageWardrobe && this.wardrobeScreen != null) {
+         this.wardrobeScreen.releaseImages();
       }
 
-      if (screen != this.stageCredits && this.creditsScreen != null) {
-         this.creditsScreen.unloadResources();
+      if (screen != this.stageDance && this.danceScreen != null) {
+         this.danceScreen.unloadResources();
       }
 
    }
 
-   public void selectLevel(int level) {
-      this.levelIndex = level;
-      this.startLoading(this.stageLevelSelect);
-   }
-
-   public void startMenu() {
+   public void showMenu(int mode) {
+      this.menuMode = mode;
       this.startLoading(this.stageMenu);
+   }
+
+   public void showIdol() {
+      this.startLoading(this.stageIdol);
    }
 
    public void showHighScores() {
@@ -264,45 +264,45 @@ public class MobilePet extends MIDlet implements Runnable {
       this.startLoading(this.stageShop);
    }
 
-   public void showCredits() {
-      this.startLoading(this.stageCredits);
+   public void showDance() {
+      this.startLoading(this.stageDance);
    }
 
-   public void showAbout() {
-      this.startLoading(this.stageAbout);
+   public void showFestival() {
+      this.startLoading(this.stageFestival);
    }
 
-   public void showResults() {
-      this.startLoading(this.stageResults);
+   public void showWardrobe() {
+      this.startLoading(this.stageWardrobe);
    }
 
-   public void showResultsWon() {
-      this.startLoading(this.stageVictory);
+   public void showCreateWardrobe() {
+      this.startLoading(this.stageCreateWardrobe);
    }
 
    public void showOptions() {
       this.startLoading(this.stageOptions);
    }
 
-   public void suspendEngine() {
-      this.gameEngine.delete();
+   public void hibernate() {
+      this.sim.hibernate();
    }
 
-   public void resumeEngine() {
-      this.gameEngine.reset();
+   public void resetIdol() {
+      this.sim.reset();
    }
 
-   public void resumeResults() {
-      this.resultScreen.resetLook();
+   public void resetLook() {
+      this.wardrobeScreen.resetLook();
    }
 
    public void destroyMainApp(boolean unconditional) throws MIDletStateChangeException {
    }
 
    public void showExitScreen(boolean showLogo) {
-      this.gameEngine.stop();
-      this.gameplayScreen.stop();
-      this.gameEngine.saveGame();
+      this.sim.stop();
+      this.idolScreen.stop();
+      this.sim.saveGame();
       if (showLogo) {
          SplashScreen2 logoScreen = new SplashScreen2(this);
          logoScreen.loadImages();
@@ -317,7 +317,7 @@ public class MobilePet extends MIDlet implements Runnable {
 
    }
 
-   public void showHelpScreen() {
+   public void showSoundPrompt() {
       this.display.setCurrent(this.soundPromptScreen);
    }
 
@@ -343,9 +343,9 @@ public class MobilePet extends MIDlet implements Runnable {
    }
 
    public void showMoreGames() {
-      this.gameEngine.saveGame();
-      this.gameEngine.stop();
-      this.gameplayScreen.stop();
+      this.sim.saveGame();
+      this.sim.stop();
+      this.idolScreen.stop();
       if (this.showMoreGamesMenu || this.showMoreGamesOutro) {
          System.out.println("@ SHOW MORE GAMES MENU: " + this.showMoreGamesMenu);
          System.out.println("@ SHOW MORE GAMES OUTRO: " + this.showMoreGamesOutro);
@@ -473,16 +473,16 @@ public class MobilePet extends MIDlet implements Runnable {
 
    public void constructorMainApp() {
       this.stageInitial = 0;
-      this.stageMenu = 1;
-      this.stageAbout = 2;
-      this.stageResults = 3;
-      this.stageCredits = 4;
+      this.stageIdol = 1;
+      this.stageFestival = 2;
+      this.stageWardrobe = 3;
+      this.stageDance = 4;
       this.stageOptions = 6;
       this.stagePause = 7;
-      this.stageLevelSelect = 8;
+      this.stageMenu = 8;
       this.stageShop = 10;
       this.stageGameplay = 12;
-      this.stageVictory = 13;
+      this.stageCreateWardrobe = 13;
       this.stageHighScores = 14;
       this.currentStage = 0;
       this.screenWidth = 0;
@@ -491,7 +491,7 @@ public class MobilePet extends MIDlet implements Runnable {
       this.showMoreGamesMenu = false;
       this.showMoreGamesOutro = false;
       this.languageIndex = 0;
-      this.levelIndex = 0;
+      this.menuMode = 0;
       this.usingEnglishVariant = false;
       this.display = Display.getDisplay(this);
       this.readAppSettings();
@@ -500,9 +500,9 @@ public class MobilePet extends MIDlet implements Runnable {
       this.introScreen.loadSplash();
       this.splashScreen = new SplashScreen(this);
       this.splashScreen.loadImages();
-      this.gameEngine = new Sim();
-      this.gameEngine.loadGame();
-      this.gameEngine.start();
+      this.sim = new Sim();
+      this.sim.loadGame();
+      this.sim.start();
       this.display.setCurrent(this.introScreen);
    }
 

@@ -153,7 +153,7 @@ public class OptionsScreen extends AnimatedCanvas
 		else if (UiUtil.isRightSoftKey(keyCode))
 		{
 			UiUtil.playWoodblockLow();
-			midlet.selectLevel(0);
+			midlet.showMenu(0);
 		}
 		else if (select)
 		{

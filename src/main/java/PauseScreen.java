@@ -118,7 +118,7 @@ public class PauseScreen extends AnimatedCanvas
 		else if (UiUtil.isRightSoftKey(keyCode))
 		{
 			UiUtil.playWoodblockLow();
-			midlet.selectLevel(0);
+			midlet.showMenu(0);
 		}
 		else if (count == 0)
 			return;

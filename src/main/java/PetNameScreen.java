@@ -346,8 +346,8 @@ public class PetNameScreen extends AnimatedCanvas
                gameState.setName(petName.trim());
                gameState.setGender(boySelected ? 0 : 1);
                
-               pet.resumeResults();
-               pet.showResultsWon();
+               pet.resetLook();
+               pet.showCreateWardrobe();
                
                entering = false;
             }
@@ -360,7 +360,7 @@ public class PetNameScreen extends AnimatedCanvas
          if (!entering)
          {
             UiUtil.playWoodblockHigh();
-            pet.selectLevel(0);
+            pet.showMenu(0);
          }
          else
          {

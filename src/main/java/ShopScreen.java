@@ -113,7 +113,7 @@ public class ShopScreen extends AnimatedCanvas
 			if (showingTopic)
 				setSelection(selection);
 			else
-				midlet.selectLevel(10);
+				midlet.showMenu(10);
 		}
 		else if (showingTopic)
 		{

@@ -40,7 +40,7 @@ public class Sim implements Runnable
     // kept at state between runs
     private long bornTime = 0;
     private long lastSimTime = 0;
-    private boolean deleted = false;
+    private boolean hibernated = false;
     private boolean restored = false;
     private int[] owned = new int[40];
     
@@ -213,7 +213,7 @@ public class Sim implements Runnable
 	    money = 100;
 	    
 	    // kept at state between runs
-	    deleted = false;
+	    hibernated = false;
 	    bornTime = System.currentTimeMillis();
 	    lastSimTime = 0;
 	    for (int i = 0; i < owned.length; i++)
@@ -362,9 +362,9 @@ public class Sim implements Runnable
 		updateState();
 	}
 	
-	public void delete()
+	public void hibernate()
 	{
-        deleted = true;
+        hibernated = true;
         saveGame();
         stop();
     }
@@ -528,7 +528,7 @@ public class Sim implements Runnable
     	    writer.writeInt(stardom);
     	    writer.writeLong(bornTime);
     	    writer.writeLong(lastSimTime);
-    	    writer.writeBoolean(deleted);
+    	    writer.writeBoolean(hibernated);
     	    writer.writeInt(money);
     	    
     	    for (int i = 0; i < 40; i++)
@@ -562,7 +562,7 @@ public class Sim implements Runnable
 	        stardom = reader.readInt();
 	        bornTime = reader.readLong();
 	        lastSimTime = reader.readLong();
-	        deleted = reader.readBoolean();
+	        hibernated = reader.readBoolean();
 	        money = reader.readInt();
 	        
 	        owned = new int[40];
@@ -575,13 +575,13 @@ public class Sim implements Runnable
 	    {
 	    }
 	    
-	    if (deleted)
+	    if (hibernated)
 	    {
 	        // compute the amount of time between lastSimTime and now
 	        long timeDifference = System.currentTimeMillis() - lastSimTime;
 	        bornTime += timeDifference;
             lastSimTime += timeDifference;
-	        deleted = false;
+	        hibernated = false;
 	        restored = true;
 	    }
 	    else

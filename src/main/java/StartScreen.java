@@ -51,6 +51,6 @@ public class StartScreen extends AnimatedCanvas
 	public void keyPressed(int keyCode)
 	{
 		UiUtil.playWoodblockHigh();
-		midlet.showHelpScreen();
+		midlet.showSoundPrompt();
 	}
 }

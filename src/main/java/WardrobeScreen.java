@@ -470,7 +470,7 @@ public class WardrobeScreen extends AnimatedCanvas
 				if (this.creating)
 				{
 					UiUtil.playWoodblockHigh();
-					midlet.startMenu();
+					midlet.showIdol();
 				}
 				else
 					submitLook();
@@ -481,7 +481,7 @@ public class WardrobeScreen extends AnimatedCanvas
 				if (!this.creating)
 				{
 					UiUtil.playWoodblockLow();
-					midlet.selectLevel(0);
+					midlet.showMenu(0);
 				}
 			}
 			return;
@@ -493,7 +493,7 @@ public class WardrobeScreen extends AnimatedCanvas
 				if (!this.creating)
 				{
 					UiUtil.playWoodblockLow();
-					midlet.selectLevel(0);
+					midlet.showMenu(0);
 				}
 			}
 			return;
@@ -555,7 +555,7 @@ public class WardrobeScreen extends AnimatedCanvas
 				if (this.creating)
 				{
 					UiUtil.playWoodblockHigh();
-					midlet.startMenu();
+					midlet.showIdol();
 				}
 				else
 					submitLook();
@@ -566,7 +566,7 @@ public class WardrobeScreen extends AnimatedCanvas
 				if (!this.creating)
 				{
 					UiUtil.playWoodblockLow();
-					midlet.selectLevel(0);
+					midlet.showMenu(0);
 				}
 			}
 		}

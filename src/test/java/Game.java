@@ -69,7 +69,7 @@ public class Game {
 	}
 
 	public static Sim sim() {
-		return (Sim) get(midlet(), "gameEngine");
+		return (Sim) get(midlet(), "sim");
 	}
 
 	public static Displayable current() {
