@@ -382,7 +382,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
          this.notes[i][2] = 0;
       }
 
-      this.targetY = UiUtil.panelMargin + 5;
+      this.targetY = UiUtil.panelHeight + 5;
    }
 
    private void handleSelect() {
@@ -690,8 +690,8 @@ public class DanceGameCanvas extends AnimatedCanvas {
          if (state == STATE_INTRO) {
             this.drawMessageBox(g, width, height, "Dance to the right moves by pressing the correct number key when it passes over the pads on each side of the screen.");
             panelX = width - UiUtil.panelWidth >> 1;
-            introY = (height - UiUtil.listHeight >> 1) - UiUtil.panelMargin;
-            UiUtil.drawPanel(g, panelX, introY, UiUtil.panelWidth, UiUtil.panelMargin, 4 | 16);
+            introY = (height - UiUtil.listHeight >> 1) - UiUtil.panelHeight;
+            UiUtil.drawPanel(g, panelX, introY, UiUtil.panelWidth, UiUtil.panelHeight, 4 | 16);
             text = "Dance Star!";
             UiUtil.fontAliased.drawString(g, text, width - UiUtil.fontAliased.stringWidth(text) >> 1, introY + 10);
             UiUtil.drawLeftLabel(g, this, GameStrings.continueCommand);
@@ -710,8 +710,8 @@ public class DanceGameCanvas extends AnimatedCanvas {
          } else {
             int petX = width - (this.chestImage.getWidth() + 44 + 44) >> 1;
             int petY = 10;
-            int shadowWidth = UiUtil.barWidth;
-            int shadowHeight = UiUtil.barHeight;
+            int shadowWidth = UiUtil.shadowWidth;
+            int shadowHeight = UiUtil.shadowHeight;
             g.setColor(11579533);
             g.fillArc(width - shadowWidth >> 1, petY + WardrobeScreen.shoeOffsets[0][1] - (shadowHeight >> 1), shadowWidth, shadowHeight, 0, 360);
             if (this.hairBackImage != null) {
@@ -771,7 +771,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
                }
             }
 
-            UiUtil.drawPanel(g, panelX, panelY, UiUtil.panelWidth, UiUtil.panelMargin, 4 | 16);
+            UiUtil.drawPanel(g, panelX, panelY, UiUtil.panelWidth, UiUtil.panelHeight, 4 | 16);
             this.elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000L;
             text = " ";
             if (state == STATE_PLAYING) {
@@ -912,9 +912,9 @@ public class DanceGameCanvas extends AnimatedCanvas {
    }
 
    private void drawResults(Graphics g, int width, int height) {
-      int x = width - UiUtil.buttonTop >> 1;
-      int boxY = height - UiUtil.buttonBottom >> 1;
-      UiUtil.drawPanel(g, x, boxY, UiUtil.buttonTop, UiUtil.buttonBottom, 4 | 16);
+      int x = width - UiUtil.dialogWidth >> 1;
+      int boxY = height - UiUtil.dialogHeight >> 1;
+      UiUtil.drawPanel(g, x, boxY, UiUtil.dialogWidth, UiUtil.dialogHeight, 4 | 16);
       int titleY = boxY - (this.resultsTitle.getHeight() >> 1) + 7;
       if (titleY < 2) {
          titleY = 2;

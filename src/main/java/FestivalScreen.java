@@ -699,8 +699,8 @@ public class FestivalScreen extends AnimatedCanvas
             String message = "You've just arrived. No time to get ready, the rest of the band have gone missing!\n\nSearch the area, track down the rest of the band and get them to the stage, quick!";
             this.drawMessage(g, width, height, message);
             int x = (width - UiUtil.listWidth) >> 1;
-            int y = ((height - UiUtil.listHeight) >> 1) - UiUtil.panelMargin;
-            UiUtil.drawPanel(g, x, y, UiUtil.panelWidth, UiUtil.panelMargin, Graphics.TOP | Graphics.LEFT);
+            int y = ((height - UiUtil.listHeight) >> 1) - UiUtil.panelHeight;
+            UiUtil.drawPanel(g, x, y, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
             UiUtil.fontAliased.drawString(g, "Get to the Gig!", (width - UiUtil.fontAliased.stringWidth("Get to the Gig!")) >> 1, y + 10);
             UiUtil.drawLeftLabel(g, this, GameStrings.continueCommand);
         } else if (this.state == FestivalScreen.STATE_PLAYING) {
@@ -807,9 +807,9 @@ public class FestivalScreen extends AnimatedCanvas
      * rank message, the money prize and the stat changes.
      */
     private void drawResults(Graphics g, int width, int height) {
-        int x = (width - UiUtil.buttonTop) >> 1;
-        int y = (height - UiUtil.buttonBottom) >> 1;
-        UiUtil.drawPanel(g, x, y, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+        int x = (width - UiUtil.dialogWidth) >> 1;
+        int y = (height - UiUtil.dialogHeight) >> 1;
+        UiUtil.drawPanel(g, x, y, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
         int rty = y - (this.resultsTitleImage.getHeight() >> 1) + 7;
 
         if (rty < 2) {

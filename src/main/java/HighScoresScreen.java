@@ -96,16 +96,16 @@ public class HighScoresScreen extends AnimatedCanvas
 	{
 		UiUtil.drawBackground(g, width, height, UiUtil.defaultBackground);
 
-		int panelX = (width - UiUtil.buttonTop) >> 1;
-		int panelY = (height - UiUtil.buttonBottom) >> 1;
-		UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+		int panelX = (width - UiUtil.dialogWidth) >> 1;
+		int panelY = (height - UiUtil.dialogHeight) >> 1;
+		UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
 		int y = panelY - (titleImage.getHeight() >> 1) + 7;
 		g.drawImage(titleImage, (width - titleImage.getWidth()) >> 1, y < 2 ? 2 : y, Graphics.TOP | Graphics.LEFT);
 		y = panelY + (titleImage.getHeight() >> 1) + 15;
 
 		if (showingInfo)
 		{
-			y += UiUtil.fontThin.drawString(g, messageText, panelX + 15, y, -1, UiUtil.buttonTop - 30) * UiUtil.fontThin.getHeight() + 10;
+			y += UiUtil.fontThin.drawString(g, messageText, panelX + 15, y, -1, UiUtil.dialogWidth - 30) * UiUtil.fontThin.getHeight() + 10;
 
 			String[] stats = { GameStrings.egoStat, GameStrings.rhythmStat, GameStrings.stardomStat, GameStrings.happinessStat };
 			int barWidth = 70;
@@ -125,12 +125,12 @@ public class HighScoresScreen extends AnimatedCanvas
 		else
 		{
 			// the judges in a row, the one speaking raised
-			int gap = (UiUtil.buttonTop - 30) / judgeImages.length;
+			int gap = (UiUtil.dialogWidth - 30) / judgeImages.length;
 			for (int i = 0; i < judgeImages.length; i++)
 				g.drawImage(judgeImages[i], panelX + 15 + i * gap, judge == i ? y - 5 : y, Graphics.TOP | Graphics.LEFT);
 
 			y += judgeImages[0].getHeight() + 10;
-			UiUtil.fontThin.drawString(g, messageText, panelX + 15, y, -1, UiUtil.buttonTop - 30);
+			UiUtil.fontThin.drawString(g, messageText, panelX + 15, y, -1, UiUtil.dialogWidth - 30);
 
 			UiUtil.drawLeftLabel(g, this, judge < 0 ? GameStrings.judgeCommand
 					: judge == judgeImages.length - 1 ? GameStrings.moreInfoCommand : GameStrings.nextCommand);

@@ -56,7 +56,7 @@ public class MenuScreen extends AnimatedCanvas {
         this.setFullScreenMode(true);
         this.width = this.getWidth();
         this.height = this.getHeight();
-        int headerH = UiUtil.hintY;
+        int headerH = UiUtil.horizonY;
         UiUtil.drawGradient(0x00979083, 0x00BBB19F, g, 0, 0, this.width, headerH);
         UiUtil.drawGradient(0x00737373, 0x00CCCCCC, g, 0, headerH, this.width, this.height - headerH);
         g.setColor(0);
@@ -64,12 +64,12 @@ public class MenuScreen extends AnimatedCanvas {
         if (UiUtil.defaultBackground != null) {
             g.drawImage(UiUtil.defaultBackground, this.width - UiUtil.defaultBackground.getWidth(), headerH + 27, Graphics.BOTTOM | Graphics.LEFT);
         }
-        int panelX = (this.getWidth() - UiUtil.buttonTop) / 2;
-        int panelY = (this.getHeight() - UiUtil.buttonBottom) / 2;
+        int panelX = (this.getWidth() - UiUtil.dialogWidth) / 2;
+        int panelY = (this.getHeight() - UiUtil.dialogHeight) / 2;
 
         if (this.mode != 0 && this.mode != 10 && this.mode != 4 && this.mode != 44) {
             if (this.mode == 5) {
-                UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+                UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
                 int ty = panelY - this.titleImage.getHeight() / 2;
                 if (ty < 2) ty = 2;
                 g.drawImage(this.titleImage, (this.getWidth() - this.titleImage.getWidth()) / 2, ty, Graphics.TOP | Graphics.LEFT);
@@ -92,9 +92,9 @@ public class MenuScreen extends AnimatedCanvas {
                 }
                 UiUtil.drawRightLabel(g, this, GameStrings.backCommand);
             } else if (this.mode == 1 || this.mode == 2 || this.mode == 3) {
-                UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+                UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
                 String msg = (this.mode == 1 || this.mode == 2) ? GameStrings.exitConfirmTitle : GameStrings.exitConfirmMessage;
-                String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(msg, UiUtil.buttonTop - 20));
+                String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(msg, UiUtil.dialogWidth - 20));
                 int ly = (this.getHeight() - lines.length * (UiUtil.fontThin.getHeight() + 3)) / 2;
                 for (int i = 0; i < lines.length; i++) {
                     UiUtil.fontThin.drawString(g, lines[i], (this.getWidth() - UiUtil.fontThin.stringWidth(lines[i])) / 2, ly);
@@ -103,9 +103,9 @@ public class MenuScreen extends AnimatedCanvas {
                 UiUtil.drawRightLabel(g, this, GameStrings.noCommand);
                 UiUtil.drawLeftLabel(g, this, GameStrings.yesCommand);
             } else if (this.mode == 6) {
-                UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+                UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
                 String msg = GameStrings.resetConfirmMessage;
-                String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(msg, UiUtil.buttonTop - 20));
+                String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(msg, UiUtil.dialogWidth - 20));
                 int ly = (this.getHeight() - lines.length * (UiUtil.fontThin.getHeight() + 3)) / 2;
                 for (int i = 0; i < lines.length; i++) {
                     UiUtil.fontThin.drawString(g, lines[i], (this.getWidth() - UiUtil.fontThin.stringWidth(lines[i])) / 2, ly);
@@ -114,9 +114,9 @@ public class MenuScreen extends AnimatedCanvas {
                 UiUtil.drawRightLabel(g, this, GameStrings.noCommand);
                 UiUtil.drawLeftLabel(g, this, GameStrings.yesCommand);
             } else if (this.mode == 7) {
-                UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+                UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
                 String msg = GameStrings.hibernateConfirmMessage;
-                String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(msg, UiUtil.buttonTop - 20));
+                String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(msg, UiUtil.dialogWidth - 20));
                 int ly = (this.getHeight() - lines.length * (UiUtil.fontThin.getHeight() + 3)) / 2;
                 for (int i = 0; i < lines.length; i++) {
                     UiUtil.fontThin.drawString(g, lines[i], (this.getWidth() - UiUtil.fontThin.stringWidth(lines[i])) / 2, ly);
@@ -126,11 +126,11 @@ public class MenuScreen extends AnimatedCanvas {
                 UiUtil.drawLeftLabel(g, this, GameStrings.yesCommand);
             }
         } else {
-            UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+            UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
             if (this.mode == 0 || this.mode == 4) {
-                g.drawImage(this.arrowRightImage, panelX + UiUtil.buttonTop - this.arrowRightImage.getWidth() - 15, panelY + UiUtil.buttonBottom - this.arrowRightImage.getHeight() - 15, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.arrowRightImage, panelX + UiUtil.dialogWidth - this.arrowRightImage.getWidth() - 15, panelY + UiUtil.dialogHeight - this.arrowRightImage.getHeight() - 15, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.arrowLeftImage, panelX + 15, panelY + UiUtil.buttonBottom - this.arrowLeftImage.getHeight() - 15, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.arrowLeftImage, panelX + 15, panelY + UiUtil.dialogHeight - this.arrowLeftImage.getHeight() - 15, Graphics.TOP | Graphics.LEFT);
             }
             int ty = panelY - this.titleImage.getHeight() / 2;
             if (ty < 2) ty = 2;

@@ -94,19 +94,19 @@ public class OptionsScreen extends AnimatedCanvas
 		}
 
 		Item item = selectedItem();
-		int panelX = (width - UiUtil.buttonTop) >> 1;
-		int panelY = (height - UiUtil.buttonBottom) >> 1;
-		UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
-		UiUtil.drawPanel(g, (width - UiUtil.panelWidth) >> 1, 6, UiUtil.panelWidth, UiUtil.panelMargin, Graphics.TOP | Graphics.LEFT);
+		int panelX = (width - UiUtil.dialogWidth) >> 1;
+		int panelY = (height - UiUtil.dialogHeight) >> 1;
+		UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
+		UiUtil.drawPanel(g, (width - UiUtil.panelWidth) >> 1, 6, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
 		UiUtil.fontAliased.drawString(g, GameStrings.shopName, (width - UiUtil.fontAliased.stringWidth(GameStrings.shopName)) >> 1, 16);
 
 		int y = panelY + 12;
 		UiUtil.fontAliased.drawString(g, item.name, (width - UiUtil.fontAliased.stringWidth(item.name)) >> 1, y);
 		g.drawImage(arrowLeftImage, panelX + 8, y, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(arrowRightImage, panelX + UiUtil.buttonTop - arrowRightImage.getWidth() - 8, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(arrowRightImage, panelX + UiUtil.dialogWidth - arrowRightImage.getWidth() - 8, y, Graphics.TOP | Graphics.LEFT);
 		y += UiUtil.fontAliased.getHeight() + 8;
 
-		y += UiUtil.fontThin.drawString(g, item.description, panelX + 15, y, -1, UiUtil.buttonTop - 30) * UiUtil.fontThin.getHeight() + 8;
+		y += UiUtil.fontThin.drawString(g, item.description, panelX + 15, y, -1, UiUtil.dialogWidth - 30) * UiUtil.fontThin.getHeight() + 8;
 
 		String cost = GameStrings.costLabel + " " + item.price + " " + GameStrings.currencyName;
 		UiUtil.fontThin.drawString(g, cost, panelX + 15, y);
@@ -114,7 +114,7 @@ public class OptionsScreen extends AnimatedCanvas
 		y += UiUtil.fontThin.getHeight() + 3;
 		UiUtil.fontThin.drawString(g, GameStrings.format(GameStrings.ownedCountLabel, Integer.toString(sim.getOwnedCount(selection))), panelX + 15, y);
 
-		y = panelY + UiUtil.buttonBottom - UiUtil.fontThin.getHeight() - 12;
+		y = panelY + UiUtil.dialogHeight - UiUtil.fontThin.getHeight() - 12;
 		String money = GameStrings.youHaveLabel + " " + sim.getMoney() + " " + GameStrings.currencyName;
 		UiUtil.fontThin.drawString(g, money, panelX + 15, y);
 

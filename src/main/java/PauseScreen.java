@@ -60,9 +60,9 @@ public class PauseScreen extends AnimatedCanvas
 			return;
 		}
 
-		int panelX = (width - UiUtil.buttonTop) >> 1;
-		int panelY = (height - UiUtil.buttonBottom) >> 1;
-		UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+		int panelX = (width - UiUtil.dialogWidth) >> 1;
+		int panelY = (height - UiUtil.dialogHeight) >> 1;
+		UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
 		int titleY = panelY - (titleImage.getHeight() >> 1);
 		g.drawImage(titleImage, (width - titleImage.getWidth()) >> 1, titleY < 2 ? 2 : titleY, Graphics.TOP | Graphics.LEFT);
 		UiUtil.fontAliased.drawString(g, GameStrings.suitcaseName, (width - UiUtil.fontAliased.stringWidth(GameStrings.suitcaseName)) >> 1, panelY + 20);
@@ -71,7 +71,7 @@ public class PauseScreen extends AnimatedCanvas
 		int y = panelY + 50;
 		UiUtil.fontAliased.drawString(g, item.name, (width - UiUtil.fontAliased.stringWidth(item.name)) >> 1, y);
 		y += UiUtil.fontAliased.getHeight() + 8;
-		y += UiUtil.fontThin.drawString(g, item.description, panelX + 15, y, -1, UiUtil.buttonTop - 30) * UiUtil.fontThin.getHeight() + 8;
+		y += UiUtil.fontThin.drawString(g, item.description, panelX + 15, y, -1, UiUtil.dialogWidth - 30) * UiUtil.fontThin.getHeight() + 8;
 		UiUtil.fontThin.drawString(g, GameStrings.quantityLabel + " " + sim.getOwnedCount(sim.getOwnedIndex(selection)), panelX + 15, y);
 
 		if (item.usable)

@@ -137,7 +137,7 @@ public class PetNameScreen extends AnimatedCanvas
       setFullScreenMode(true);      
       
       int screenWidth = getWidth(), screenHeight = getHeight();
-      int center = UiUtil.hintY;
+      int center = UiUtil.horizonY;
       
       
       //Sky
@@ -188,8 +188,8 @@ public class PetNameScreen extends AnimatedCanvas
       
       //Shadow under the avatar.
       g.setColor(0x8E8E8E);
-      int barWidth = UiUtil.barWidth;
-      int barHeight = UiUtil.barHeight;
+      int barWidth = UiUtil.shadowWidth;
+      int barHeight = UiUtil.shadowHeight;
       g.fillArc((screenWidth - barWidth) >> 1, border + WardrobeScreen.shoeOffsets[0][1] - (barHeight >> 1), barWidth, barHeight, 0, 360);
       
       avatar.draw(g, middle, border, blinkOn);
@@ -229,10 +229,10 @@ public class PetNameScreen extends AnimatedCanvas
    
    public void paintMessage(Graphics g, String msg)
    {
-      int startX = screenWidth - UiUtil.buttonTop >> 1;
-      int startY = screenHeight - UiUtil.buttonBottom >> 1;
+      int startX = screenWidth - UiUtil.dialogWidth >> 1;
+      int startY = screenHeight - UiUtil.dialogHeight >> 1;
       
-      UiUtil.drawPanel(g, startX, startY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+      UiUtil.drawPanel(g, startX, startY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
                
       startY += 40;
       
@@ -254,10 +254,10 @@ public class PetNameScreen extends AnimatedCanvas
    
    public void paintNameEntry(Graphics g)
    {
-      int startX = screenWidth - UiUtil.buttonTop >> 1;
-      int startY = screenHeight - UiUtil.buttonBottom >> 1;
+      int startX = screenWidth - UiUtil.dialogWidth >> 1;
+      int startY = screenHeight - UiUtil.dialogHeight >> 1;
       
-      UiUtil.drawPanel(g, startX, startY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+      UiUtil.drawPanel(g, startX, startY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
       
       startY += 6;
       
@@ -265,7 +265,7 @@ public class PetNameScreen extends AnimatedCanvas
       startY += 6 + UiUtil.fontAliased.getHeight() + 14;
       
       //Description
-      startY += UiUtil.fontThin.drawString(g, GameStrings.nameSelectHint, startX + 15, startY, -1, UiUtil.buttonTop - 20) * UiUtil.fontThin.getHeight();
+      startY += UiUtil.fontThin.drawString(g, GameStrings.nameSelectHint, startX + 15, startY, -1, UiUtil.dialogWidth - 20) * UiUtil.fontThin.getHeight();
       
       //Gender
       int genSub = 60;

@@ -78,9 +78,9 @@ public class ShopScreen extends AnimatedCanvas
 		}
 		else
 		{
-			int panelX = (width - UiUtil.buttonTop) >> 1;
-			int panelY = (height - UiUtil.buttonBottom) >> 1;
-			UiUtil.drawPanel(g, panelX, panelY, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+			int panelX = (width - UiUtil.dialogWidth) >> 1;
+			int panelY = (height - UiUtil.dialogHeight) >> 1;
+			UiUtil.drawPanel(g, panelX, panelY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
 			int titleY = panelY - (titleImage.getHeight() >> 1);
 			g.drawImage(titleImage, (width - titleImage.getWidth()) >> 1, titleY < 2 ? 2 : titleY, Graphics.TOP | Graphics.LEFT);
 

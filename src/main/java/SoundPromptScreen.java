@@ -38,19 +38,19 @@ public class SoundPromptScreen extends Canvas {
 		final int height = getHeight();
 
 		// clear the screen
-		final int hintY = UiUtil.hintY;
-		UiUtil.drawGradient(0x979083, 0xbbb19f, g, 0, 0, width, hintY);
+		final int horizonY = UiUtil.horizonY;
+		UiUtil.drawGradient(0x979083, 0xbbb19f, g, 0, 0, width, horizonY);
 		
-		UiUtil.drawGradient(0x737373, 0xcccccc, g, 0, hintY, width, height - hintY);
+		UiUtil.drawGradient(0x737373, 0xcccccc, g, 0, horizonY, width, height - horizonY);
 
 		g.setColor(0);
-		g.drawLine(0, hintY, width, hintY);
+		g.drawLine(0, horizonY, width, horizonY);
 		
 		if (UiUtil.defaultBackground != null) {
 			// draw background image
 			g.drawImage(UiUtil.defaultBackground,
 					width - UiUtil.defaultBackground.getWidth(),
-					hintY + 27,
+					horizonY + 27,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
 

@@ -46,10 +46,10 @@ public class UiUtil {
 	public static String soundPath = "/sounds/";
 
 	public static int panelWidth = 180;
-	public static int panelMargin = 40;
+	public static int panelHeight = 40;
 
-	public static int buttonTop = 190;
-	public static int buttonBottom = 200;
+	public static int dialogWidth = 190;
+	public static int dialogHeight = 200;
 
 	public static int listWidth = 180;
 	public static int listHeight = 170;
@@ -59,10 +59,10 @@ public class UiUtil {
 
 	public static int menuY = 210;
 	public static int menuBottom = 230;
-	public static int hintY = 220;
+	public static int horizonY = 220;
 
-	public static int barWidth = 100;
-	public static int barHeight = 25;
+	public static int shadowWidth = 100;
+	public static int shadowHeight = 25;
 	public static int fillColor = 0x91B6BD;
 
 	private static Random random = new Random();
@@ -579,12 +579,12 @@ public class UiUtil {
 	 */
 	public static void drawBackground(final Graphics g, final int width, final int height, final Image background) {
 
-		drawGradient(0x979083, 0xbbb19f, g, 0, 0, width, hintY);
-		drawGradient(0x737373, 0xcccccc, g, 0, hintY, width, height - hintY);
+		drawGradient(0x979083, 0xbbb19f, g, 0, 0, width, horizonY);
+		drawGradient(0x737373, 0xcccccc, g, 0, horizonY, width, height - horizonY);
 		g.setColor(0);
-		g.drawLine(0, hintY, width, hintY);
+		g.drawLine(0, horizonY, width, horizonY);
 		if (background != null) {
-			g.drawImage(background, width - background.getWidth(), hintY + 27, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(background, width - background.getWidth(), horizonY + 27, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 	}

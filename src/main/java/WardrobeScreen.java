@@ -209,9 +209,9 @@ public class WardrobeScreen extends AnimatedCanvas
 			drawMessage(g, width, height, message);
 
 			int mouseXLeft = (width - UiUtil.panelWidth) >> 1;
-			int mouseYTop = ((height - UiUtil.listHeight) >> 1) - UiUtil.panelMargin;
+			int mouseYTop = ((height - UiUtil.listHeight) >> 1) - UiUtil.panelHeight;
 
-			UiUtil.drawPanel(g, mouseXLeft, mouseYTop, UiUtil.panelWidth, UiUtil.panelMargin, Graphics.TOP | Graphics.LEFT);
+			UiUtil.drawPanel(g, mouseXLeft, mouseYTop, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
 			UiUtil.fontAliased.drawString(g, "Idol Wardrobe", ((width - UiUtil.fontAliased.stringWidth("Idol Wardrobe")) >> 1), mouseYTop + 10);
 
 			if (!this.creating)
@@ -226,7 +226,7 @@ public class WardrobeScreen extends AnimatedCanvas
 			g.drawImage(handLeft, handOffset + handSway, handY[selectedSlot], Graphics.TOP | Graphics.LEFT);
 			g.drawImage(handRight, width - handOffset - handRight.getWidth() - handSway, handY[selectedSlot], Graphics.TOP | Graphics.LEFT);
 
-			UiUtil.drawPanel(g, (width - UiUtil.panelWidth) >> 1, 6, UiUtil.panelWidth, UiUtil.panelMargin, Graphics.TOP | Graphics.LEFT);
+			UiUtil.drawPanel(g, (width - UiUtil.panelWidth) >> 1, 6, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
 
 			if (currentLook[selectedSlot] >= 0)
 			{
@@ -243,9 +243,9 @@ public class WardrobeScreen extends AnimatedCanvas
 		{
 			drawAvatar(g, width, height);
 
-			int buttonPadLeft = (width - UiUtil.buttonTop) >> 1;
-			int buttonPadTop = (height - UiUtil.buttonBottom) >> 1;
-			UiUtil.drawPanel(g, buttonPadLeft, buttonPadTop, UiUtil.buttonTop, UiUtil.buttonBottom, Graphics.TOP | Graphics.LEFT);
+			int buttonPadLeft = (width - UiUtil.dialogWidth) >> 1;
+			int buttonPadTop = (height - UiUtil.dialogHeight) >> 1;
+			UiUtil.drawPanel(g, buttonPadLeft, buttonPadTop, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
 			int statsY = buttonPadTop - (resultsTitle.getHeight() >> 1) + 7;
 			if (statsY < 2)
 				statsY = 2;
@@ -331,8 +331,8 @@ public class WardrobeScreen extends AnimatedCanvas
 
 		if (shadowImage == null)
 		{
-			int shadowSize = UiUtil.barWidth;
-			int shadowGap = UiUtil.barHeight;
+			int shadowSize = UiUtil.shadowWidth;
+			int shadowGap = UiUtil.shadowHeight;
 
 			g.setColor(0xb0b08d);
 			g.fillArc(((width - shadowSize) >> 1), posY + shoeOffsets[0][1] - shadowGap, shadowSize, shadowGap, 0, 360);

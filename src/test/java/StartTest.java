@@ -22,8 +22,8 @@ public class StartTest {
 	@Test
 	public void theBackgroundDrawsOnAScreenNoHigherThanTheHorizon() {
 		// a 176x220 handset: the sky fills the screen and there is no ground
-		Image screen = Image.createImage(176, UiUtil.hintY);
-		UiUtil.drawBackground(screen.getGraphics(), 176, UiUtil.hintY, null);
+		Image screen = Image.createImage(176, UiUtil.horizonY);
+		UiUtil.drawBackground(screen.getGraphics(), 176, UiUtil.horizonY, null);
 		assertEquals(0xff979083, Game.colour(screen, 0, 0));
 	}
 
