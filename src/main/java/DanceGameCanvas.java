@@ -183,8 +183,8 @@ public class DanceGameCanvas extends AnimatedCanvas {
       this.judgeWidth = 0;
       this.judgeHeight = 0;
       this.maxLogEntries = 100;
-      this.keyLog = new int[100];
-      this.timeLog = new long[100];
+      this.keyLog = new int[this.maxLogEntries];
+      this.timeLog = new long[this.maxLogEntries];
       this.logCount = 0;
       this.logLength = 0;
       this.elapsedSeconds = 0L;
@@ -322,8 +322,8 @@ public class DanceGameCanvas extends AnimatedCanvas {
       this.logCount = 0;
       this.logLength = 0;
       this.elapsedSeconds = this.gameDuration;
-      this.keyLog = new int[100];
-      this.timeLog = new long[100];
+      this.keyLog = new int[this.maxLogEntries];
+      this.timeLog = new long[this.maxLogEntries];
       this.menuIndex = 0;
       this.showingHelp = false;
       this.helpScroll = 0;
@@ -371,7 +371,6 @@ public class DanceGameCanvas extends AnimatedCanvas {
 
       int noteCount = this.canvasHeight * 2 * 2 / this.noteSpacing;
       int noteY = this.canvasHeight;
-      int[] firstNote = new int[]{8, noteY, 0};
       this.notes = new int[noteCount][4];
 
       for (int i = 0; i < noteCount; ++i) {
@@ -533,9 +532,9 @@ public class DanceGameCanvas extends AnimatedCanvas {
       } else {
          int gameAction = this.getGameAction(keyCode);
          if (state == STATE_PAUSED) {
-            if (keyCode != 50 && gameAction != 1) {
-               if (keyCode != 56 && gameAction != 6) {
-                  if (keyCode == 53 || gameAction == 8) {
+            if (keyCode != KEY_NUM2 && gameAction != UP) {
+               if (keyCode != KEY_NUM8 && gameAction != DOWN) {
+                  if (keyCode == KEY_NUM5 || gameAction == FIRE) {
                      if (this.confirmingQuit) {
                         UiUtil.playWoodblockLow();
                         this.midlet.showMenu(0);
@@ -559,53 +558,53 @@ public class DanceGameCanvas extends AnimatedCanvas {
             }
 
          } else if (state == STATE_INTRO) {
-            if (keyCode == 53 || gameAction == 8) {
+            if (keyCode == KEY_NUM5 || gameAction == FIRE) {
                this.startMusic();
                this.startTime = System.currentTimeMillis();
                state = STATE_PLAYING;
             }
 
          } else {
-            if (state == STATE_RESULTS && (keyCode == 53 || gameAction == 8)) {
+            if (state == STATE_RESULTS && (keyCode == KEY_NUM5 || gameAction == FIRE)) {
                this.stop();
                this.midlet.showMenu(0);
             }
 
             if (state == STATE_PLAYING) {
                int legKey = -1;
-               if (keyCode == 49) {
+               if (keyCode == KEY_NUM1) {
                   legKey = 1;
                }
 
-               if (keyCode == 50) {
+               if (keyCode == KEY_NUM2) {
                   legKey = 2;
                }
 
-               if (keyCode == 51) {
+               if (keyCode == KEY_NUM3) {
                   legKey = 3;
                }
 
-               if (keyCode == 52) {
+               if (keyCode == KEY_NUM4) {
                   legKey = 4;
                }
 
-               if (keyCode == 53) {
+               if (keyCode == KEY_NUM5) {
                   legKey = 5;
                }
 
-               if (keyCode == 54) {
+               if (keyCode == KEY_NUM6) {
                   legKey = 6;
                }
 
-               if (keyCode == 55) {
+               if (keyCode == KEY_NUM7) {
                   legKey = 7;
                }
 
-               if (keyCode == 56) {
+               if (keyCode == KEY_NUM8) {
                   legKey = 8;
                }
 
-               if (keyCode == 57) {
+               if (keyCode == KEY_NUM9) {
                   legKey = 9;
                }
 
@@ -635,7 +634,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
 
    public void render(Graphics g, int width, int height) {
       if (this.messagePending && state == STATE_MESSAGE) {
-         g.setColor(this.messageBad ? 16711680 : 16777215);
+         g.setColor(this.messageBad ? 0xFF0000 : 0xFFFFFF);
          g.fillRect(0, 0, width, height);
          int messageX = width - this.messagesImage.getWidth() >> 1;
          int messageY = height - this.messageHeight >> 1;
@@ -660,38 +659,38 @@ public class DanceGameCanvas extends AnimatedCanvas {
             this.messageHeight = this.messagesImage.getHeight() >> 2;
          }
 
-         g.drawImage(this.messageBad ? this.messagesBadImage : this.messagesImage, messageX, messageY - this.messageHeight * this.messageFrame, 4 | 16);
+         g.drawImage(this.messageBad ? this.messagesBadImage : this.messagesImage, messageX, messageY - this.messageHeight * this.messageFrame, Graphics.TOP | Graphics.LEFT);
          this.messagePending = false;
       } else {
          g.setColor(0);
          g.fillRect(0, 0, width, height);
-         UiUtil.drawGradient(0, 12687872, g, 0, 0, width, 195);
-         UiUtil.drawGradient(5723208, 13421722, g, 0, height - this.stageBottom, width, height - this.stageBottom);
-         g.setColor(8618084);
+         UiUtil.drawGradient(0x000000, 0xC19A00, g, 0, 0, width, 195);
+         UiUtil.drawGradient(0x575448, 0xCCCC9A, g, 0, height - this.stageBottom, width, height - this.stageBottom);
+         g.setColor(0x838064);
          g.drawLine(0, height - 20, width, height - 20);
-         g.setColor(393731);
+         g.setColor(0x060203);
          g.drawLine(0, height - 19, width, height - 19);
-         g.setColor(5723208);
+         g.setColor(0x575448);
          g.drawLine(0, height - 18, width, height - 18);
-         g.setColor(6382179);
+         g.setColor(0x616263);
          g.fillRect(0, height - 17, width, 17);
-         g.setColor(5723208);
+         g.setColor(0x575448);
          g.fillTriangle(0, height - this.stageBottom + 26, 30, height - this.stageBottom + 26, 0, height - this.stageBottom + 26 + 35);
-         g.setColor(2038030);
+         g.setColor(0x1F190E);
          g.fillTriangle(0, height - this.stageBottom + 26, 29, height - this.stageBottom + 26, 0, height - this.stageBottom + 26 + 34);
-         g.setColor(5723208);
+         g.setColor(0x575448);
          g.fillTriangle(width - 30, height - this.stageBottom + 26, width, height - this.stageBottom + 26, width, height - this.stageBottom + 26 + 35);
-         g.setColor(2038030);
+         g.setColor(0x1F190E);
          g.fillTriangle(width - 30, height - this.stageBottom + 26, width, height - this.stageBottom + 26, width, height - this.stageBottom + 26 + 34);
          int panelX = width - UiUtil.panelWidth >> 1;
-         byte panelY = 2;
+         int panelY = 2;
          String text;
          int introY;
          if (state == STATE_INTRO) {
             this.drawMessageBox(g, width, height, "Dance to the right moves by pressing the correct number key when it passes over the pads on each side of the screen.");
             panelX = width - UiUtil.panelWidth >> 1;
             introY = (height - UiUtil.listHeight >> 1) - UiUtil.panelHeight;
-            UiUtil.drawPanel(g, panelX, introY, UiUtil.panelWidth, UiUtil.panelHeight, 4 | 16);
+            UiUtil.drawPanel(g, panelX, introY, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
             text = "Dance Star!";
             UiUtil.fontAliased.drawString(g, text, width - UiUtil.fontAliased.stringWidth(text) >> 1, introY + 10);
             UiUtil.drawLeftLabel(g, this, GameStrings.continueCommand);
@@ -712,16 +711,16 @@ public class DanceGameCanvas extends AnimatedCanvas {
             int petY = 10;
             int shadowWidth = UiUtil.shadowWidth;
             int shadowHeight = UiUtil.shadowHeight;
-            g.setColor(11579533);
+            g.setColor(0xB0B08D);
             g.fillArc(width - shadowWidth >> 1, petY + WardrobeScreen.shoeOffsets[0][1] - (shadowHeight >> 1), shadowWidth, shadowHeight, 0, 360);
             if (this.hairBackImage != null) {
                int hairStyle = this.petAppearance.getLookItem(1);
-               g.drawImage(this.hairBackImage, petX + WardrobeScreen.hairBackOffsets[hairStyle][0] + this.bobOffset, petY + WardrobeScreen.hairBackOffsets[hairStyle][1], 4 | 16);
+               g.drawImage(this.hairBackImage, petX + WardrobeScreen.hairBackOffsets[hairStyle][0] + this.bobOffset, petY + WardrobeScreen.hairBackOffsets[hairStyle][1], Graphics.TOP | Graphics.LEFT);
             }
 
-            g.drawImage(this.chestImage, petX + WardrobeScreen.bodyOffset[0], petY + WardrobeScreen.bodyOffset[1], 4 | 16);
-            g.drawImage(this.legRightImages[this.legMoving ? this.rightLegFrame : 0], this.legRightX[0], petY + this.legY, 4 | 16);
-            g.drawImage(this.legLeftImages[this.legMoving ? this.leftLegFrame : 0], this.legLeftX[0], petY + this.legY, 8 | 16);
+            g.drawImage(this.chestImage, petX + WardrobeScreen.bodyOffset[0], petY + WardrobeScreen.bodyOffset[1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.legRightImages[this.legMoving ? this.rightLegFrame : 0], this.legRightX[0], petY + this.legY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.legLeftImages[this.legMoving ? this.leftLegFrame : 0], this.legLeftX[0], petY + this.legY, Graphics.TOP | Graphics.RIGHT);
             this.drawPet(g, petX, petY);
             if (this.legAnimTimer > 0) {
                if (this.legOffset < -2 * this.bounceLimit) {
@@ -750,28 +749,28 @@ public class DanceGameCanvas extends AnimatedCanvas {
                   }
 
                   if (noteY <= height) {
-                     g.drawImage(this.buttonDown, noteX, noteY, 4 | 16);
+                     g.drawImage(this.buttonDown, noteX, noteY, Graphics.TOP | Graphics.LEFT);
                      g.setClip(noteX + 7, noteY + 5, 20, 24);
-                     g.drawImage(this.bigNumbers, noteX + 7 - (key - 1) * 20, noteY + 5, 4 | 16);
+                     g.drawImage(this.bigNumbers, noteX + 7 - (key - 1) * 20, noteY + 5, Graphics.TOP | Graphics.LEFT);
                      g.setClip(0, 0, width, height);
                   }
                }
 
-               g.setColor(16777215);
+               g.setColor(0xFFFFFF);
                if (this.leftPadFlash > 0) {
-                  g.drawImage(this.leftPadFlash >= this.legMoveDuration - 5 ? this.targetHit : this.targetOn, 2, this.targetY, 4 | 16);
+                  g.drawImage(this.leftPadFlash >= this.legMoveDuration - 5 ? this.targetHit : this.targetOn, 2, this.targetY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  g.drawImage(this.targetImage, 2, this.targetY, 4 | 16);
+                  g.drawImage(this.targetImage, 2, this.targetY, Graphics.TOP | Graphics.LEFT);
                }
 
                if (this.rightPadFlash > 0) {
-                  g.drawImage(this.rightPadFlash >= this.legMoveDuration - 5 ? this.targetHit : this.targetOn, this.canvasWidth - (this.buttonDown.getWidth() + 10) - 9, this.targetY, 4 | 16);
+                  g.drawImage(this.rightPadFlash >= this.legMoveDuration - 5 ? this.targetHit : this.targetOn, this.canvasWidth - (this.buttonDown.getWidth() + 10) - 9, this.targetY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  g.drawImage(this.targetImage, this.canvasWidth - (this.buttonDown.getWidth() + 10) - 9, this.targetY, 4 | 16);
+                  g.drawImage(this.targetImage, this.canvasWidth - (this.buttonDown.getWidth() + 10) - 9, this.targetY, Graphics.TOP | Graphics.LEFT);
                }
             }
 
-            UiUtil.drawPanel(g, panelX, panelY, UiUtil.panelWidth, UiUtil.panelHeight, 4 | 16);
+            UiUtil.drawPanel(g, panelX, panelY, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
             this.elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000L;
             text = " ";
             if (state == STATE_PLAYING) {
@@ -808,7 +807,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
                   this.messageHeight = this.messagesImage.getHeight() >> 2;
                }
 
-               g.drawImage(this.messageBad ? this.messagesBadImage : this.messagesImage, messageX, messageY - this.messageHeight * this.messageFrame, 4 | 16);
+               g.drawImage(this.messageBad ? this.messagesBadImage : this.messagesImage, messageX, messageY - this.messageHeight * this.messageFrame, Graphics.TOP | Graphics.LEFT);
                g.setClip(0, 0, width, height);
             }
          }
@@ -818,7 +817,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
    private void drawMenu(Graphics g, int width, int height) {
       int boxX = width - UiUtil.listWidth >> 1;
       int boxY = height - UiUtil.listHeight >> 1;
-      UiUtil.drawPanel(g, boxX, boxY, UiUtil.listWidth, UiUtil.listHeight, 4 | 16);
+      UiUtil.drawPanel(g, boxX, boxY, UiUtil.listWidth, UiUtil.listHeight, Graphics.TOP | Graphics.LEFT);
       int textY;
       if (this.showingHelp) {
          textY = boxY + 10;
@@ -837,7 +836,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
          }
 
          if (this.helpScroll > 0 || this.helpOverflow) {
-            g.drawImage(this.arrowsImage, boxX + UiUtil.listWidth - this.arrowsImage.getWidth() + 3, boxY + (UiUtil.listHeight >> 1) - (this.arrowsImage.getHeight() >> 1), 4 | 16);
+            g.drawImage(this.arrowsImage, boxX + UiUtil.listWidth - this.arrowsImage.getWidth() + 3, boxY + (UiUtil.listHeight >> 1) - (this.arrowsImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
          }
 
          UiUtil.drawRightLabel(g, this, GameStrings.backCommand);
@@ -847,13 +846,13 @@ public class DanceGameCanvas extends AnimatedCanvas {
          int arrowX = width - this.arrowsImage.getWidth() >> 1;
          if (this.menuIndex > 0) {
             g.setClip(arrowX, arrowY, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() >> 1);
-            g.drawImage(this.arrowsImage, arrowX, arrowY, 4 | 16);
+            g.drawImage(this.arrowsImage, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
          }
 
          arrowY += UiUtil.fontAliased.getHeight() + this.arrowsImage.getHeight();
          if (this.menuIndex < GameStrings.pauseMenuItems.length - 1) {
             g.setClip(arrowX, arrowY - (this.arrowsImage.getHeight() >> 1), this.arrowsImage.getWidth(), this.arrowsImage.getHeight() >> 1);
-            g.drawImage(this.arrowsImage, arrowX, arrowY - this.arrowsImage.getHeight(), 4 | 16);
+            g.drawImage(this.arrowsImage, arrowX, arrowY - this.arrowsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
 
          g.setClip(0, 0, width, height);
@@ -870,37 +869,37 @@ public class DanceGameCanvas extends AnimatedCanvas {
 
    public void drawPet(Graphics g, int x, int y) {
       if (this.hairBackImage != null) {
-         g.drawImage(this.hairBackImage, x + WardrobeScreen.hairBackOffsets[this.hairId][0] + this.bobOffset, y + WardrobeScreen.hairBackOffsets[this.hairId][1], 4 | 16);
+         g.drawImage(this.hairBackImage, x + WardrobeScreen.hairBackOffsets[this.hairId][0] + this.bobOffset, y + WardrobeScreen.hairBackOffsets[this.hairId][1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.topImage != null) {
-         g.drawImage(this.topImage, x + WardrobeScreen.topOffsets[this.topId][0], y + WardrobeScreen.topOffsets[this.topId][1], 4 | 16);
+         g.drawImage(this.topImage, x + WardrobeScreen.topOffsets[this.topId][0], y + WardrobeScreen.topOffsets[this.topId][1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.baseHead != null) {
-         g.drawImage(this.baseHead, x + WardrobeScreen.headOffset[0] + this.bobOffset, y + WardrobeScreen.headOffset[1], 4 | 16);
+         g.drawImage(this.baseHead, x + WardrobeScreen.headOffset[0] + this.bobOffset, y + WardrobeScreen.headOffset[1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.eyesImage != null) {
-         g.drawImage(this.eyesImage, x + WardrobeScreen.eyesOffset[0] + this.bobOffset, y + WardrobeScreen.eyesOffset[1], 4 | 16);
+         g.drawImage(this.eyesImage, x + WardrobeScreen.eyesOffset[0] + this.bobOffset, y + WardrobeScreen.eyesOffset[1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.mouthImage != null) {
-         g.drawImage(this.mouthImage, x + WardrobeScreen.mouthOffset[0] + this.bobOffset, y + WardrobeScreen.mouthOffset[1], 4 | 16);
+         g.drawImage(this.mouthImage, x + WardrobeScreen.mouthOffset[0] + this.bobOffset, y + WardrobeScreen.mouthOffset[1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.hairImage != null) {
-         g.drawImage(this.hairImage, x + WardrobeScreen.hairOffsets[this.hairId][0] + this.bobOffset, y + WardrobeScreen.hairOffsets[this.hairId][1], 4 | 16);
+         g.drawImage(this.hairImage, x + WardrobeScreen.hairOffsets[this.hairId][0] + this.bobOffset, y + WardrobeScreen.hairOffsets[this.hairId][1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.hatImage != null) {
-         g.drawImage(this.hatImage, x + WardrobeScreen.hatOffsets[this.hatId][0] + this.bobOffset, y + WardrobeScreen.hatOffsets[this.hatId][1], 4 | 16);
+         g.drawImage(this.hatImage, x + WardrobeScreen.hatOffsets[this.hatId][0] + this.bobOffset, y + WardrobeScreen.hatOffsets[this.hatId][1], Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    private void drawMessageBox(Graphics g, int width, int height, String message) {
-      UiUtil.drawPanel(g, width - UiUtil.listWidth >> 1, height - UiUtil.listHeight >> 1, UiUtil.listWidth, UiUtil.listHeight, 4 | 16);
+      UiUtil.drawPanel(g, width - UiUtil.listWidth >> 1, height - UiUtil.listHeight >> 1, UiUtil.listWidth, UiUtil.listHeight, Graphics.TOP | Graphics.LEFT);
       String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(message, UiUtil.listWidth - 20));
       int lineY = height - (UiUtil.fontThin.getHeight() + 2) * lines.length >> 1;
 
@@ -914,52 +913,52 @@ public class DanceGameCanvas extends AnimatedCanvas {
    private void drawResults(Graphics g, int width, int height) {
       int x = width - UiUtil.dialogWidth >> 1;
       int boxY = height - UiUtil.dialogHeight >> 1;
-      UiUtil.drawPanel(g, x, boxY, UiUtil.dialogWidth, UiUtil.dialogHeight, 4 | 16);
+      UiUtil.drawPanel(g, x, boxY, UiUtil.dialogWidth, UiUtil.dialogHeight, Graphics.TOP | Graphics.LEFT);
       int titleY = boxY - (this.resultsTitle.getHeight() >> 1) + 7;
       if (titleY < 2) {
          titleY = 2;
       }
 
-      g.drawImage(this.resultsTitle, width - this.resultsTitle.getWidth() >> 1, titleY, 4 | 16);
+      g.drawImage(this.resultsTitle, width - this.resultsTitle.getWidth() >> 1, titleY, Graphics.TOP | Graphics.LEFT);
       int y = boxY + (this.resultsTitle.getHeight() >> 1) + 15;
       x += 60;
       String text = Integer.toString(this.score) + "% Cool Moves";
       UiUtil.fontThin.drawString(g, text, width - UiUtil.fontThin.stringWidth(text) >> 1, y);
       y += UiUtil.fontThin.getHeight() + 15;
-      byte statOffset = 65;
-      byte judgeOffset = -10;
-      byte rowGap = 20;
-      byte arrowOffset = -3;
-      byte moneyOffset = -10;
+      int statOffset = 65;
+      int judgeOffset = -10;
+      int rowGap = 20;
+      int arrowOffset = -3;
+      int moneyOffset = -10;
       UiUtil.fontThin.drawString(g, GameStrings.currencyName, x + moneyOffset, y);
-      g.drawImage(this.moneyIcon, x + statOffset + moneyOffset, y, 4 | 16);
+      g.drawImage(this.moneyIcon, x + statOffset + moneyOffset, y, Graphics.TOP | Graphics.LEFT);
       text = Integer.toString(this.score * 3);
       UiUtil.fontThin.drawString(g, text, x + statOffset + this.moneyIcon.getWidth() + 3 + moneyOffset, y);
       y += UiUtil.fontThin.getHeight() + rowGap;
-      g.drawImage(this.judgeImages[0], x - this.judgeImages[0].getWidth() + judgeOffset, y - (this.judgeImages[0].getHeight() - UiUtil.fontThin.getHeight() >> 1), 4 | 16);
+      g.drawImage(this.judgeImages[0], x - this.judgeImages[0].getWidth() + judgeOffset, y - (this.judgeImages[0].getHeight() - UiUtil.fontThin.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       UiUtil.fontThin.drawString(g, GameStrings.rhythmStat, x, y);
       if (this.score == 0) {
-         g.drawImage(this.statSame, x + statOffset, y + arrowOffset, 4 | 16);
+         g.drawImage(this.statSame, x + statOffset, y + arrowOffset, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawImage(this.greenUp, x + statOffset, y + arrowOffset, 4 | 16);
+         g.drawImage(this.greenUp, x + statOffset, y + arrowOffset, Graphics.TOP | Graphics.LEFT);
       }
 
       y += UiUtil.fontThin.getHeight() + rowGap;
-      g.drawImage(this.judgeImages[1], x - this.judgeImages[1].getWidth() + judgeOffset, y - (this.judgeImages[1].getHeight() - UiUtil.fontThin.getHeight() >> 1), 4 | 16);
+      g.drawImage(this.judgeImages[1], x - this.judgeImages[1].getWidth() + judgeOffset, y - (this.judgeImages[1].getHeight() - UiUtil.fontThin.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       UiUtil.fontThin.drawString(g, GameStrings.stardomStat, x, y);
       if (this.score == 0) {
-         g.drawImage(this.statSame, x + statOffset, y + arrowOffset, 4 | 16);
+         g.drawImage(this.statSame, x + statOffset, y + arrowOffset, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawImage(this.greenUp, x + statOffset, y + arrowOffset, 4 | 16);
+         g.drawImage(this.greenUp, x + statOffset, y + arrowOffset, Graphics.TOP | Graphics.LEFT);
       }
 
       y += UiUtil.fontThin.getHeight() + rowGap;
-      g.drawImage(this.judgeImages[2], x - this.judgeImages[2].getWidth() + judgeOffset, y - (this.judgeImages[2].getHeight() - UiUtil.fontThin.getHeight() >> 1), 4 | 16);
+      g.drawImage(this.judgeImages[2], x - this.judgeImages[2].getWidth() + judgeOffset, y - (this.judgeImages[2].getHeight() - UiUtil.fontThin.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       UiUtil.fontThin.drawString(g, GameStrings.egoStat, x, y);
       if (this.score == 0) {
-         g.drawImage(this.statSame, x + statOffset, y + arrowOffset, 4 | 16);
+         g.drawImage(this.statSame, x + statOffset, y + arrowOffset, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawImage(this.greenUp, x + statOffset, y + arrowOffset, 4 | 16);
+         g.drawImage(this.greenUp, x + statOffset, y + arrowOffset, Graphics.TOP | Graphics.LEFT);
       }
 
       UiUtil.drawLeftLabel(g, this, GameStrings.continueCommand);
@@ -1104,18 +1103,17 @@ public class DanceGameCanvas extends AnimatedCanvas {
                   note[2] = 0;
                }
 
-               this.notes[i] = note;
             }
          }
       }
 
-      this.scrollSpeed = (long)this.minScrollSpeed + (System.currentTimeMillis() - this.startTime) * 100L / (this.gameDuration * 1000L) / 25L;
-      if (this.scrollSpeed < (long)this.minScrollSpeed) {
-         this.scrollSpeed = (long)this.minScrollSpeed;
+      this.scrollSpeed = this.minScrollSpeed + (System.currentTimeMillis() - this.startTime) * 100L / (this.gameDuration * 1000L) / 25L;
+      if (this.scrollSpeed < this.minScrollSpeed) {
+         this.scrollSpeed = this.minScrollSpeed;
       }
 
-      if (this.scrollSpeed > (long)this.maxScrollSpeed) {
-         this.scrollSpeed = (long)this.maxScrollSpeed;
+      if (this.scrollSpeed > this.maxScrollSpeed) {
+         this.scrollSpeed = this.maxScrollSpeed;
       }
 
       if (this.frameCounter >= 5) {

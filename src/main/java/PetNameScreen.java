@@ -141,9 +141,9 @@ public class PetNameScreen extends AnimatedCanvas
       
       
       //Sky
-      UiUtil.drawGradient(9932931, 12300703, g, 0, 0, screenWidth, center);
+      UiUtil.drawGradient(0x979083, 0xBBB19F, g, 0, 0, screenWidth, center);
       //Ground
-      UiUtil.drawGradient(7566195, 13421772, g, 0, center, screenWidth, screenHeight - center);
+      UiUtil.drawGradient(0x737373, 0xCCCCCC, g, 0, center, screenWidth, screenHeight - center);
       
       
       g.setColor (0x000000);
