@@ -27,23 +27,21 @@ public class Actor
    public int speed = 5;
    public int stepX = 0;
    public int stepY = 0;
-   public int boxedStepX = 0;
-   public int boxedStepY = 0;
    private boolean paused = false;
    private boolean timerFrozen = false;
    private long frozenRemaining = 0;
    
-   public Actor(FestivalScreen gameState, int typeInit, String labelObj, int xpos, int ypos, int speedObj)
+   public Actor(FestivalScreen screen, int typeInit, String labelObj, int xpos, int ypos, int speedObj)
    {
-      world = gameState;
+      world = screen;
       type = typeInit;
       label = labelObj;
       speed = speedObj;
       
-      pixelX = (xpos + (gameState.tileWidth >> 1));
-      pixelY = (ypos + (gameState.tileHeight >> 1));
-      col = nextCol = pixelX / gameState.tileWidth;
-      row = nextRow = pixelY / gameState.tileHeight;
+      pixelX = (xpos + (screen.tileWidth >> 1));
+      pixelY = (ypos + (screen.tileHeight >> 1));
+      col = nextCol = pixelX / screen.tileWidth;
+      row = nextRow = pixelY / screen.tileHeight;
       
       paused = false;
 
@@ -165,9 +163,9 @@ public class Actor
       timerFrozen = true;
    }
    
-   public void resumeTimer(long payment)
+   public void resumeTimer(long pausedMillis)
    {
-      deadline += payment;
+      deadline += pausedMillis;
       timerFrozen = false;
    }
    
@@ -237,15 +235,12 @@ public class Actor
                stepY = 0;
             }
 
-            boxedStepX = new Integer(stepX);
-            boxedStepY = new Integer(stepY);
-            
             if (deadline - world.now > 0 && !paused)
             {
                goalCol = world.player.col + world.directions[id][0];
                goalRow = world.player.row + world.directions[id][1];
             }
-            else if (stepX == 0 && stepY == 0 && boxedStepX == 0 && boxedStepY == 0)
+            else if (stepX == 0 && stepY == 0)
             {
 
                if (wanderStep == 0)
@@ -357,9 +352,6 @@ public class Actor
             stepY = 0;
          }
 
-         boxedStepX = new Integer(stepX);
-         boxedStepY = new Integer(stepY);
-         
          if (world.selectedSprite == this)
          {
             if (Math.abs(col - world.player.col) > 6 || Math.abs(row - world.player.row) > 6)
@@ -371,7 +363,7 @@ public class Actor
             goalCol = world.player.col;
             goalRow = world.player.row - 1;
          }
-         else if (stepX == 0 && stepY == 0 && boxedStepX == 0 && boxedStepY == 0)
+         else if (stepX == 0 && stepY == 0)
          {
             try
             {
@@ -622,10 +614,7 @@ public class Actor
                stepY = 0;
             }
 
-            boxedStepX = new Integer(stepX);
-            boxedStepY = new Integer(stepY);
-
-            if (!chasesPlayer && stepX == 0 && stepY == 0 && boxedStepX == 0 && boxedStepY == 0)
+            if (!chasesPlayer && stepX == 0 && stepY == 0)
             {
                try
                {

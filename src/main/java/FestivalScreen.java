@@ -376,7 +376,6 @@ public class FestivalScreen extends AnimatedCanvas
                 {105, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103,
                 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 103, 5, 5, 5, 15,
                 5, 5, 5}};
-        short[][] borders = (short[][]) null;
         this.mapOffsetX = 0;
         this.mapOffsetY = 0;
         this.hasBand = false;
@@ -404,12 +403,10 @@ public class FestivalScreen extends AnimatedCanvas
             for (int k = 0; k < this.tileMap[0].length; k++) {
                 if (this.tileMap[i][k] == 777) {
                     this.tileMap[i][k] = 0;
-                    int tx = k;
-                    int ty = i;
 
                     if (num < this.directions.length) {
                         // actor type 0 is a band member
-                        Actor om = new Actor(this, 0, "", tx * this.tileWidth, ty * this.tileHeight, 6);
+                        Actor om = new Actor(this, 0, "", k * this.tileWidth, i * this.tileHeight, 6);
                         om.setImage(this.bandImage);
                         om.id = num;
                         om.setPaused(false);
@@ -465,7 +462,7 @@ public class FestivalScreen extends AnimatedCanvas
         this.resultsTitleImage = null;
         this.topImage = null;
         this.selectionImage = null;
-        this.tileMap = (short[][]) null;
+        this.tileMap = null;
         this.sprites = null;
         this.player = null;
         this.greenUpImage = null;
@@ -731,7 +728,6 @@ public class FestivalScreen extends AnimatedCanvas
 
         if (this.showingScroll) {
             int yy = y + 10;
-            BitmapFont font = UiUtil.fontThin;
             String wrapped = UiUtil.fontThin.wrapText(GameStrings.helpTexts[GameStrings.startSlotIndex], UiUtil.listWidth - 30);
             String[] lines = BitmapFont.splitToArray("\n", wrapped);
             this.scrollAtEnd = false;
@@ -791,7 +787,6 @@ public class FestivalScreen extends AnimatedCanvas
         int x = (width - UiUtil.listWidth) >> 1;
         int y = (height - UiUtil.listHeight) >> 1;
         UiUtil.drawPanel(g, x, y, UiUtil.listWidth, UiUtil.listHeight, Graphics.TOP | Graphics.LEFT);
-        BitmapFont font = UiUtil.fontThin;
         String wrapped = UiUtil.fontThin.wrapText(text, UiUtil.listWidth - 20);
         String[] lines = BitmapFont.splitToArray("\n", wrapped);
         int yy = (height - ((UiUtil.fontThin.getHeight() + 2) * lines.length)) >> 1;
@@ -837,40 +832,40 @@ public class FestivalScreen extends AnimatedCanvas
         UiUtil.fontThin.drawString(g, GameStrings.arrivalMessages[this.rankIndex], (width - UiUtil.fontThin.stringWidth(GameStrings.arrivalMessages[this.rankIndex])) >> 1, yy);
         yy += UiUtil.fontThin.getHeight() + 7;
         int dxx = 65;
-        int cPad = 0 - 10;
-        int vPos = 0 - 3;
+        int cPad = -10;
+        int vPos = -3;
         int padVal = 20;
-        UiUtil.fontThin.drawString(g, GameStrings.currencyName, (x) + cPad, yy);
-        g.drawImage(this.moneyImage, (x) + dxx + cPad, yy, Graphics.TOP | Graphics.LEFT);
-        UiUtil.fontThin.drawString(g, Integer.toString(this.rankPoints[this.rankIndex]), (x) + dxx + this.moneyImage.getWidth() + 3 + cPad, yy);
+        UiUtil.fontThin.drawString(g, GameStrings.currencyName, x + cPad, yy);
+        g.drawImage(this.moneyImage, x + dxx + cPad, yy, Graphics.TOP | Graphics.LEFT);
+        UiUtil.fontThin.drawString(g, Integer.toString(this.rankPoints[this.rankIndex]), x + dxx + this.moneyImage.getWidth() + 3 + cPad, yy);
         yy += UiUtil.fontThin.getHeight() + padVal;
-        g.drawImage(this.judgeImages[0], (x) - this.judgeImages[0].getWidth() - 2, yy - ((this.judgeImages[0].getHeight() - UiUtil.fontThin.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
-        UiUtil.fontThin.drawString(g, GameStrings.happinessStat, (x), yy);
+        g.drawImage(this.judgeImages[0], x - this.judgeImages[0].getWidth() - 2, yy - ((this.judgeImages[0].getHeight() - UiUtil.fontThin.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+        UiUtil.fontThin.drawString(g, GameStrings.happinessStat, x, yy);
 
         if (this.rankIndex == 4) {
-            g.drawImage(this.sameImage, (x) + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.sameImage, x + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.greenUpImage, (x) + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.greenUpImage, x + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
         }
 
         yy += UiUtil.fontThin.getHeight() + padVal;
-        g.drawImage(this.judgeImages[1], (x) - this.judgeImages[1].getWidth() - 2, yy - ((this.judgeImages[1].getHeight() - UiUtil.fontThin.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
-        UiUtil.fontThin.drawString(g, GameStrings.stardomStat, (x), yy);
+        g.drawImage(this.judgeImages[1], x - this.judgeImages[1].getWidth() - 2, yy - ((this.judgeImages[1].getHeight() - UiUtil.fontThin.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+        UiUtil.fontThin.drawString(g, GameStrings.stardomStat, x, yy);
 
         if (this.rankIndex == 4) {
-            g.drawImage(this.sameImage, (x) + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.sameImage, x + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.greenUpImage, (x) + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.greenUpImage, x + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
         }
 
         yy += UiUtil.fontThin.getHeight() + padVal;
-        g.drawImage(this.judgeImages[2], (x) - this.judgeImages[2].getWidth() - 2, yy - ((this.judgeImages[2].getHeight() - UiUtil.fontThin.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
-        UiUtil.fontThin.drawString(g, GameStrings.egoStat, (x), yy);
+        g.drawImage(this.judgeImages[2], x - this.judgeImages[2].getWidth() - 2, yy - ((this.judgeImages[2].getHeight() - UiUtil.fontThin.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+        UiUtil.fontThin.drawString(g, GameStrings.egoStat, x, yy);
 
         if (this.rankIndex == 4) {
-            g.drawImage(this.sameImage, (x) + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.sameImage, x + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.greenUpImage, (x) + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.greenUpImage, x + dxx, yy + vPos, Graphics.TOP | Graphics.LEFT);
         }
 
         yy += UiUtil.fontThin.getHeight() + padVal;
@@ -1055,8 +1050,6 @@ public class FestivalScreen extends AnimatedCanvas
                     if (ex.remaining == 0) {
                         this.effects.removeElementAt(i);
                         i--;
-                    } else {
-                        this.effects.setElementAt(ex, i);
                     }
                 }
             }
@@ -1166,15 +1159,15 @@ public class FestivalScreen extends AnimatedCanvas
                                 g.drawImage(this.tileImages[0], this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (this.tileMap[row][col] >= 102 && this.tileMap[row][col] <= 114) {
-                            int get = this.tileMap[row][col] - 101;
+                            int imageIndex = this.tileMap[row][col] - 101;
 
-                            if (this.tileImages[get] != null) {
+                            if (this.tileImages[imageIndex] != null) {
                                 drawX = col * this.tileWidth;
-                                drawY = (row * this.tileHeight) - (2 * (this.tileImages[get].getHeight() / 3));
+                                drawY = (row * this.tileHeight) - (2 * (this.tileImages[imageIndex].getHeight() / 3));
 
                                 if (((this.mapOffsetX + (drawX + xOff)) < width) && ((this.mapOffsetY + (drawY + yOff)) < height)) {
-                                    g.setClip(this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), this.tileImages[get].getWidth(), this.tileImages[get].getHeight());
-                                    g.drawImage(this.tileImages[get], this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), Graphics.TOP | Graphics.LEFT);
+                                    g.setClip(this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), this.tileImages[imageIndex].getWidth(), this.tileImages[imageIndex].getHeight());
+                                    g.drawImage(this.tileImages[imageIndex], this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         } else if ((this.tileMap[row][col] >= 200) && (this.tileMap[row][col] <= 210)) {
@@ -1198,15 +1191,15 @@ public class FestivalScreen extends AnimatedCanvas
                                 }
                             }
                         } else if (this.tileMap[row][col] == 666) {
-                            int get = 14;
+                            int imageIndex = 14;
 
-                            if (this.tileImages[get] != null) {
+                            if (this.tileImages[imageIndex] != null) {
                                 drawX = col * this.tileWidth;
-                                drawY = (row * this.tileHeight) - this.tileImages[get].getHeight() + (this.tileHeight >> 1);
+                                drawY = (row * this.tileHeight) - this.tileImages[imageIndex].getHeight() + (this.tileHeight >> 1);
 
                                 if (((this.mapOffsetX + (drawX + xOff)) < width) && ((this.mapOffsetY + (drawY + yOff)) < height)) {
-                                    g.setClip(this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), this.tileImages[get].getWidth(), this.tileImages[get].getHeight());
-                                    g.drawImage(this.tileImages[get], this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), Graphics.TOP | Graphics.LEFT);
+                                    g.setClip(this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), this.tileImages[imageIndex].getWidth(), this.tileImages[imageIndex].getHeight());
+                                    g.drawImage(this.tileImages[imageIndex], this.mapOffsetX + (drawX + xOff), this.mapOffsetY + (drawY + yOff), Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -1277,7 +1270,7 @@ public class FestivalScreen extends AnimatedCanvas
 
                                 if (av.timerEnd > 0 && av.type == 4) {
                                     g.setClip(drawX, drawY - this.tileHeight + 3, this.tileImages[20].getWidth() >> 2, this.tileImages[20].getHeight());
-                                    g.drawImage(this.tileImages[20], drawX -this. animTick * (this.tileImages[20].getWidth() >> 2), drawY - this.tileHeight + 3, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.tileImages[20], drawX - this.animTick * (this.tileImages[20].getWidth() >> 2), drawY - this.tileHeight + 3, Graphics.TOP | Graphics.LEFT);
                                 } else if (this.selectedSprite == av) {
                                     g.setClip(0, 0, width, height);
                                     g.drawImage(this.selectionImage, drawX - (this.selectionImage.getWidth() >> 1) + 2, drawY - this.selectionImage.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
@@ -1295,7 +1288,7 @@ public class FestivalScreen extends AnimatedCanvas
         g.setClip(0, 0, width, height);
         g.drawImage(this.topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         UiUtil.fontThin.drawString(g, this.timeText, 3, 2);
-        String foundText = GameStrings.formatTwo("Members $0 of $1", (Integer.toString(this.membersFound)), Integer.toString(this.directions.length));
+        String foundText = GameStrings.formatTwo("Members $0 of $1", Integer.toString(this.membersFound), Integer.toString(this.directions.length));
         UiUtil.fontThin.drawString(g, foundText, this.getWidth() - UiUtil.fontThin.stringWidth(foundText) - 5, 2);
 
         if (this.effects.size() > 0) {
@@ -1483,13 +1476,13 @@ public class FestivalScreen extends AnimatedCanvas
     /** Pauses game logic and shows the pause menu. */
     public void pauseGame() {
         if (this.state == FestivalScreen.STATE_PLAYING) {
-            Actor air = null;
+            Actor actor = null;
 
             for (int i = 0; i < this.sprites.size(); i++) {
-                air = (Actor) this.sprites.elementAt(i);
+                actor = (Actor) this.sprites.elementAt(i);
 
-                if (air.type == 0 && air.getTimerPercent() > 0) {
-                    air.freezeTimer();
+                if (actor.type == 0 && actor.getTimerPercent() > 0) {
+                    actor.freezeTimer();
                 }
             }
 
@@ -1504,13 +1497,13 @@ public class FestivalScreen extends AnimatedCanvas
         long paused = System.currentTimeMillis() - this.pauseStart;
         this.pauseStart = -1;
         this.startTime += paused;
-        Actor air = null;
+        Actor actor = null;
 
         for (int i = 0; i < this.sprites.size(); i++) {
-            air = (Actor) this.sprites.elementAt(i);
+            actor = (Actor) this.sprites.elementAt(i);
 
-            if (air.type == 0 && air.getTimerPercent() > 0) {
-                air.resumeTimer(paused);
+            if (actor.type == 0 && actor.getTimerPercent() > 0) {
+                actor.resumeTimer(paused);
             }
         }
 
