@@ -709,10 +709,8 @@ public class DanceGameCanvas extends AnimatedCanvas {
          } else {
             int petX = width - (this.chestImage.getWidth() + 44 + 44) >> 1;
             int petY = 10;
-            int shadowWidth = UiUtil.shadowWidth;
-            int shadowHeight = UiUtil.shadowHeight;
             g.setColor(0xB0B08D);
-            g.fillArc(width - shadowWidth >> 1, petY + WardrobeScreen.shoeOffsets[0][1] - (shadowHeight >> 1), shadowWidth, shadowHeight, 0, 360);
+            g.fillArc(width - UiUtil.shadowWidth >> 1, petY + WardrobeScreen.shoeOffsets[0][1] - (UiUtil.shadowHeight >> 1), UiUtil.shadowWidth, UiUtil.shadowHeight, 0, 360);
             if (this.hairBackImage != null) {
                int hairStyle = this.petAppearance.getLookItem(1);
                g.drawImage(this.hairBackImage, petX + WardrobeScreen.hairBackOffsets[hairStyle][0] + this.bobOffset, petY + WardrobeScreen.hairBackOffsets[hairStyle][1], Graphics.TOP | Graphics.LEFT);

@@ -52,7 +52,7 @@ public class MenuScreen extends AnimatedCanvas {
     public void update(int tick) {
     }
 
-    public void render(Graphics g, int tick, int hint) {
+    public void render(Graphics g, int width, int height) {
         this.setFullScreenMode(true);
         this.width = this.getWidth();
         this.height = this.getHeight();
@@ -73,7 +73,6 @@ public class MenuScreen extends AnimatedCanvas {
                 int ty = panelY - this.titleImage.getHeight() / 2;
                 if (ty < 2) ty = 2;
                 g.drawImage(this.titleImage, (this.getWidth() - this.titleImage.getWidth()) / 2, ty, Graphics.TOP | Graphics.LEFT);
-                int listTop = panelY + (this.titleImage.getHeight() / 2 + 10);
                 int y = (this.getHeight() - GameStrings.systemMenuItems.length * 15) / 2;
                 for (int i = 0; i < GameStrings.systemMenuItems.length; i++) {
                     if (this.submenuCursor == i) {
@@ -135,7 +134,6 @@ public class MenuScreen extends AnimatedCanvas {
             int ty = panelY - this.titleImage.getHeight() / 2;
             if (ty < 2) ty = 2;
             g.drawImage(this.titleImage, (this.getWidth() - this.titleImage.getWidth()) / 2, ty, Graphics.TOP | Graphics.LEFT);
-            int listTop = panelY + (this.titleImage.getHeight() / 2 + 8);
             if (this.mode == 0 || this.mode == 4) {
                 int y = (this.getHeight() - GameStrings.mainMenuItems.length * 15) / 2;
                 for (int i = 0; i < GameStrings.mainMenuItems.length; i++) {

@@ -97,7 +97,7 @@ public class MobilePet extends MIDlet implements Runnable {
             this.loadingScreen.initialize();
             this.loadingScreen.setPadding(32, 8);
             this.loadingScreen.setOffset(-10, -10);
-            this.loadingScreen.setTextColor(16777215);
+            this.loadingScreen.setTextColor(0xFFFFFF);
             this.loadingScreen.setBackground(UiUtil.defaultBackground);
             this.screenWidth = this.loadingScreen.getWidth();
             this.screenHeight = this.loadingScreen.getHeight();

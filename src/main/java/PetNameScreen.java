@@ -132,25 +132,25 @@ public class PetNameScreen extends AnimatedCanvas
    }
    
    
-   public void render(Graphics g, int x, int y)
+   public void render(Graphics g, int width, int height)
    {
       setFullScreenMode(true);      
       
       int screenWidth = getWidth(), screenHeight = getHeight();
-      int center = UiUtil.horizonY;
+      int horizonY = UiUtil.horizonY;
       
       
       //Sky
-      UiUtil.drawGradient(0x979083, 0xBBB19F, g, 0, 0, screenWidth, center);
+      UiUtil.drawGradient(0x979083, 0xBBB19F, g, 0, 0, screenWidth, horizonY);
       //Ground
-      UiUtil.drawGradient(0x737373, 0xCCCCCC, g, 0, center, screenWidth, screenHeight - center);
+      UiUtil.drawGradient(0x737373, 0xCCCCCC, g, 0, horizonY, screenWidth, screenHeight - horizonY);
       
       
       g.setColor (0x000000);
-      g.drawLine(0, center, screenWidth, center);
+      g.drawLine(0, horizonY, screenWidth, horizonY);
       
       if (UiUtil.defaultBackground != null)
-         g.drawImage(UiUtil.defaultBackground, screenWidth - UiUtil.defaultBackground.getWidth(), center + 27, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(UiUtil.defaultBackground, screenWidth - UiUtil.defaultBackground.getWidth(), horizonY + 27, Graphics.BOTTOM | Graphics.LEFT);
       
       if (!stateChanged)
          paintPlaceholder(g);
@@ -188,9 +188,7 @@ public class PetNameScreen extends AnimatedCanvas
       
       //Shadow under the avatar.
       g.setColor(0x8E8E8E);
-      int barWidth = UiUtil.shadowWidth;
-      int barHeight = UiUtil.shadowHeight;
-      g.fillArc((screenWidth - barWidth) >> 1, border + WardrobeScreen.shoeOffsets[0][1] - (barHeight >> 1), barWidth, barHeight, 0, 360);
+      g.fillArc((screenWidth - UiUtil.shadowWidth) >> 1, border + WardrobeScreen.shoeOffsets[0][1] - (UiUtil.shadowHeight >> 1), UiUtil.shadowWidth, UiUtil.shadowHeight, 0, 360);
       
       avatar.draw(g, middle, border, blinkOn);
       
@@ -201,7 +199,6 @@ public class PetNameScreen extends AnimatedCanvas
          
          g.drawImage(bubbleImage, sub, stateY, Graphics.TOP | Graphics.LEFT);
          
-         String spaced = " ";
          String text;
          
          if (gameState.getGender() == 1)
@@ -236,7 +233,6 @@ public class PetNameScreen extends AnimatedCanvas
                
       startY += 40;
       
-      BitmapFont font = UiUtil.fontThin;
       String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(msg, 150));
       int height = getHeight() - lines.length * (UiUtil.fontThin.getHeight() + 3) >> 1;
 

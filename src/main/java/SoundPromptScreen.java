@@ -63,7 +63,6 @@ public class SoundPromptScreen extends Canvas {
 		UiUtil.drawRightLabel(g, this, GameStrings.noCommand);
 		UiUtil.drawLeftLabel(g, this, GameStrings.yesCommand);
 
-		final BitmapFont fontThin = UiUtil.fontThin;
 		final String[] promptLines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(GameStrings.soundPromptMessage,
 				130));
 		int yPos = (getHeight() - (promptLines.length * (UiUtil.fontThin.getHeight() + 3))) / 2;

@@ -32,16 +32,16 @@ public class SplashScreen extends AnimatedCanvas {
       System.gc();
    }
 
-   public void render(Graphics graphics, int x, int y) {
+   public void render(Graphics graphics, int width, int height) {
       this.setFullScreenMode(true);
-      int width = this.getWidth();
-      int height = this.getHeight();
+      width = this.getWidth();
+      height = this.getHeight();
       graphics.setColor(0);
       graphics.fillRect(0, 0, width, height);
-      graphics.drawImage(this.logoImage, (width - this.logoImage.getWidth()) / 2, height / 2 - this.logoImage.getHeight() + 5, 4 | Graphics.TOP);
-      graphics.drawImage(this.textImage, (width - this.textImage.getWidth()) / 2, height / 2 + 20, 4 | Graphics.TOP);
+      graphics.drawImage(this.logoImage, (width - this.logoImage.getWidth()) / 2, height / 2 - this.logoImage.getHeight() + 5, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.textImage, (width - this.textImage.getWidth()) / 2, height / 2 + 20, Graphics.TOP | Graphics.LEFT);
       if (this.loadingVisible) {
-         graphics.drawImage(this.loadingImage, width - this.loadingImage.getWidth() - 6, height - this.loadingImage.getHeight() - 6, 4 | Graphics.TOP);
+         graphics.drawImage(this.loadingImage, width - this.loadingImage.getWidth() - 6, height - this.loadingImage.getHeight() - 6, Graphics.TOP | Graphics.LEFT);
       }
 
    }

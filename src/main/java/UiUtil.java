@@ -477,7 +477,7 @@ public class UiUtil {
 
 		} else {
 
-			g.setColor(0x91B6BD);
+			g.setColor(fillColor);
 			g.fillRect(x0 + 2, y0 + 2, dialogWidth - 4, dialogHeight - 4);
 
 		}

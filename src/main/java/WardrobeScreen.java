@@ -193,8 +193,6 @@ public class WardrobeScreen extends AnimatedCanvas
 	public void render(Graphics g, int width, int height)
 	{
 		UiUtil.drawGradient(0xfff7e4, 0xfae5a5, g, 0, 0, width, height);
-		int mouseXCenter = (width - UiUtil.listWidth) >> 1;
-		int mouseYCenter = (height - UiUtil.listHeight) >> 1;
 
 		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -208,11 +206,11 @@ public class WardrobeScreen extends AnimatedCanvas
 				message = "Pick out a new look for when you next go out on tour.\n\nSelect a combination to gain experience and RockCredz!";
 			drawMessage(g, width, height, message);
 
-			int mouseXLeft = (width - UiUtil.panelWidth) >> 1;
-			int mouseYTop = ((height - UiUtil.listHeight) >> 1) - UiUtil.panelHeight;
+			int titleX = (width - UiUtil.panelWidth) >> 1;
+			int titleY = ((height - UiUtil.listHeight) >> 1) - UiUtil.panelHeight;
 
-			UiUtil.drawPanel(g, mouseXLeft, mouseYTop, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
-			UiUtil.fontAliased.drawString(g, "Idol Wardrobe", ((width - UiUtil.fontAliased.stringWidth("Idol Wardrobe")) >> 1), mouseYTop + 10);
+			UiUtil.drawPanel(g, titleX, titleY, UiUtil.panelWidth, UiUtil.panelHeight, Graphics.TOP | Graphics.LEFT);
+			UiUtil.fontAliased.drawString(g, "Idol Wardrobe", ((width - UiUtil.fontAliased.stringWidth("Idol Wardrobe")) >> 1), titleY + 10);
 
 			if (!this.creating)
 				UiUtil.drawRightLabel(g, this, GameStrings.menuCommand);
@@ -331,11 +329,9 @@ public class WardrobeScreen extends AnimatedCanvas
 
 		if (shadowImage == null)
 		{
-			int shadowSize = UiUtil.shadowWidth;
-			int shadowGap = UiUtil.shadowHeight;
 
 			g.setColor(0xb0b08d);
-			g.fillArc(((width - shadowSize) >> 1), posY + shoeOffsets[0][1] - shadowGap, shadowSize, shadowGap, 0, 360);
+			g.fillArc(((width - UiUtil.shadowWidth) >> 1), posY + shoeOffsets[0][1] - UiUtil.shadowHeight, UiUtil.shadowWidth, UiUtil.shadowHeight, 0, 360);
 		}
 		else
 			g.drawImage(shadowImage, (width - shadowImage.getWidth()) >> 1, posY + shoeOffsets[0][1] - (shadowImage.getHeight() >> 1), Graphics.TOP
