@@ -819,7 +819,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
       int textY;
       if (this.showingHelp) {
          textY = boxY + 10;
-         String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(GameStrings.helpTexts[GameStrings.startSlotCount], UiUtil.listWidth - 30));
+         String[] lines = BitmapFont.splitToArray("\n", UiUtil.fontThin.wrapText(GameStrings.helpTexts[GameStrings.danceHelpIndex], UiUtil.listWidth - 30));
          this.helpOverflow = false;
 
          for (int i = 0; i < lines.length; ++i) {
@@ -856,7 +856,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
          g.setClip(0, 0, width, height);
          textY = height - UiUtil.fontAliased.getHeight() >> 1;
          UiUtil.fontAliased.drawString(g, GameStrings.pauseMenuItems[this.menuIndex], width - UiUtil.fontAliased.stringWidth(GameStrings.pauseMenuItems[this.menuIndex]) >> 1, textY);
-         if (this.menuIndex != GameStrings.initialPauseItem) {
+         if (this.menuIndex != GameStrings.soundPauseItem) {
             UiUtil.drawLeftLabel(g, this, GameStrings.selectCommand);
          } else {
             UiUtil.drawLeftLabel(g, this, GameStrings.changeCommand);

@@ -728,7 +728,7 @@ public class FestivalScreen extends AnimatedCanvas
 
         if (this.showingScroll) {
             int yy = y + 10;
-            String wrapped = UiUtil.fontThin.wrapText(GameStrings.helpTexts[GameStrings.startSlotIndex], UiUtil.listWidth - 30);
+            String wrapped = UiUtil.fontThin.wrapText(GameStrings.helpTexts[GameStrings.festivalHelpIndex], UiUtil.listWidth - 30);
             String[] lines = BitmapFont.splitToArray("\n", wrapped);
             this.scrollAtEnd = false;
 
@@ -774,7 +774,7 @@ public class FestivalScreen extends AnimatedCanvas
             int yy = (height - UiUtil.fontAliased.getHeight()) >> 1;
             UiUtil.fontAliased.drawString(g, GameStrings.pauseMenuItems[this.menuIndex], (width - UiUtil.fontAliased.stringWidth(GameStrings.pauseMenuItems[this.menuIndex])) >> 1, yy);
 
-            if (this.menuIndex != GameStrings.initialPauseItem) {
+            if (this.menuIndex != GameStrings.soundPauseItem) {
                 UiUtil.drawLeftLabel(g, this, GameStrings.selectCommand);
             } else {
                 UiUtil.drawLeftLabel(g, this, GameStrings.changeCommand);

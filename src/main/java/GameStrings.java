@@ -80,7 +80,7 @@ public class GameStrings {
 
 	public static String[] pauseMenuItems = new String[] { "Resume", "Sound: On", "Help", "Quit" };
 
-	public static int initialPauseItem = 1; // sound item
+	public static int soundPauseItem = 1;
 
 	public static String quitConfirmMessage = "This will quit the game and return you to the main menu\n\nAre you sure?";
 	public static String gamePausedTitle = "Game Paused";
@@ -88,7 +88,7 @@ public class GameStrings {
 	public static String[] mainMenuItems = new String[] { "Wardrobe", "Dance Star", "Get To The Gig", "The Vote", "RockZone", "Suitcase", "Exit" };
 
 	public static String[] optionsMenuItems = new String[] { "Options", "Help", "About", "More Games", "Exit" };
-	public static int optionsInitialIndex = 3;
+	public static int moreGamesIndex = 3;
 	public static String[] systemMenuItems = new String[] { "Sound: On", "Reset", "Hibernate" };
 	public static String[] soundLevelItems = new String[] { "Sound: On (high)", "Sound: On (med)", "Sound: On (low)", "Sound: Off" };
 	public static String[] soundToggleItems = new String[] { "Sound: On", "Sound: Off" };
@@ -104,8 +104,8 @@ public static String noReviewMessage = "Oh Dear! Think you're a superstar alread
 	public static String nameSelectHint = "Select your gender and name below.";
 	public static String nameEntryHint = "Please give yourself a name for Rock Idol";
 
-	public static int startSlotIndex = 3;
-	public static int startSlotCount = 2;
+	public static int festivalHelpIndex = 3;
+	public static int danceHelpIndex = 2;
 
 	public static String[] helpTitles = new String[] { "About Rock Idol", mainMenuItems[0], mainMenuItems[1], mainMenuItems[2], mainMenuItems[3], mainMenuItems[4], mainMenuItems[5], "Controls", "X" };
 	public static String[] helpTexts = new String[] {

@@ -149,7 +149,7 @@ public class MenuScreen extends AnimatedCanvas {
             } else if (this.mode == 10 || this.mode == 44) {
                 int y = (this.getHeight() - GameStrings.optionsMenuItems.length * 15) / 2;
                 for (int i = 0; i < GameStrings.optionsMenuItems.length; i++) {
-                    if (!this.midlet.showMoreGamesMenu && i == GameStrings.optionsInitialIndex) continue;
+                    if (!this.midlet.showMoreGamesMenu && i == GameStrings.moreGamesIndex) continue;
                     if (this.menuCursor == i) {
                         UiUtil.fontAliased.drawString(g, GameStrings.optionsMenuItems[i], (this.getWidth() - UiUtil.fontAliased.stringWidth(GameStrings.optionsMenuItems[i])) / 2, y - 2);
                         UiUtil.fontAliased.drawString(g, GameStrings.optionsMenuItems[i], (this.getWidth() - UiUtil.fontAliased.stringWidth(GameStrings.optionsMenuItems[i])) / 2 - 1, y - 2 - 1);
@@ -393,7 +393,7 @@ public class MenuScreen extends AnimatedCanvas {
                     if (this.menuCursor == 0) {
                         this.menuCursor = GameStrings.optionsMenuItems.length - 1;
                     } else {
-                        this.menuCursor = this.menuCursor == GameStrings.optionsMenuItems.length - 1 ? GameStrings.optionsInitialIndex - 1 : this.menuCursor - 1;
+                        this.menuCursor = this.menuCursor == GameStrings.optionsMenuItems.length - 1 ? GameStrings.moreGamesIndex - 1 : this.menuCursor - 1;
                     }
                 } else {
                     this.menuCursor = this.menuCursor == 0 ? GameStrings.optionsMenuItems.length - 1 : this.menuCursor - 1;
@@ -403,7 +403,7 @@ public class MenuScreen extends AnimatedCanvas {
                     if (this.menuCursor == GameStrings.optionsMenuItems.length - 1) {
                         this.menuCursor = 0;
                     } else {
-                        this.menuCursor = this.menuCursor == GameStrings.optionsInitialIndex - 1 ? GameStrings.optionsMenuItems.length - 1 : this.menuCursor + 1;
+                        this.menuCursor = this.menuCursor == GameStrings.moreGamesIndex - 1 ? GameStrings.optionsMenuItems.length - 1 : this.menuCursor + 1;
                     }
                 } else {
                     this.menuCursor = this.menuCursor == GameStrings.optionsMenuItems.length - 1 ? 0 : this.menuCursor + 1;

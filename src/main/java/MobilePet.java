@@ -61,7 +61,7 @@ public class MobilePet extends MIDlet implements Runnable {
             title = title.substring(0, 16);
          }
 
-         GameStrings.optionsMenuItems[3] = title;
+         GameStrings.optionsMenuItems[GameStrings.moreGamesIndex] = title;
       } else {
          this.showMoreGamesMenu = this.readMoreGamesFlag(false);
          this.showMoreGamesOutro = this.readMoreGamesFlag(false);
@@ -71,8 +71,8 @@ public class MobilePet extends MIDlet implements Runnable {
 
    private void prepareTexts() {
       if (this.moreGamesUrl != null) {
-         GameStrings.helpTitles[8] = GameStrings.optionsMenuItems[3];
-         GameStrings.helpTexts[8] = GameStrings.optionsMenuItems[3] + GameStrings.moreGamesPrefix + GameStrings.optionsMenuItems[3] + GameStrings.moreGamesSuffix;
+         GameStrings.helpTitles[8] = GameStrings.optionsMenuItems[GameStrings.moreGamesIndex];
+         GameStrings.helpTexts[8] = GameStrings.optionsMenuItems[GameStrings.moreGamesIndex] + GameStrings.moreGamesPrefix + GameStrings.optionsMenuItems[GameStrings.moreGamesIndex] + GameStrings.moreGamesSuffix;
       }
 
       GameStrings.helpTexts[7] = GameStrings.format(GameStrings.helpTexts[7], "Press the right soft key to delete. Press the left soft key to finish.");

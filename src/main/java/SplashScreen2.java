@@ -36,7 +36,7 @@ public class SplashScreen2 extends AnimatedCanvas
 		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		if (midlet.showMoreGamesOutro)
-			g.drawString(GameStrings.optionsMenuItems[3], 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(GameStrings.optionsMenuItems[GameStrings.moreGamesIndex], 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 
 		g.setFont(f);
 		g.drawString(GameStrings.exitCommand, width - f.stringWidth(GameStrings.exitCommand) - 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);

@@ -167,20 +167,20 @@ public class UiUtil {
 		if (soundEnabled) {
 			if (soundVolume == 33) {
 				GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[2];
-				GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[2];
+				GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[2];
 			} else {
 				if (soundVolume == 66) {
 					GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[1];
-					GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[1];
+					GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[1];
 				} else {
 					GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[0];
-					GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[0];
+					GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[0];
 				}
 			}
 
 		} else {
 			GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[3];
-			GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[3];
+			GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[3];
 		}
 
 		soundPlayer.setVolumeEnabled(soundEnabled);
@@ -193,14 +193,14 @@ public class UiUtil {
 		if (soundEnabled) {
 			if (soundVolume == 33) {
 				GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[2];
-				GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[2];
+				GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[2];
 			} else {
 				if (soundVolume == 66) {
 					GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[1];
-					GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[1];
+					GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[1];
 				} else {
 					GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[0];
-					GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[0];
+					GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[0];
 				}
 			}
 
@@ -208,11 +208,11 @@ public class UiUtil {
 					+ soundVolume + " updated OPTIONS_MENU_ITEMS[0]: "
 					+ GameStrings.systemMenuItems[0]
 					+ "  -- PAUSE_OPTIONS[Strings.SOUND_INDEX]: "
-					+ GameStrings.pauseMenuItems[GameStrings.initialPauseItem]);
+					+ GameStrings.pauseMenuItems[GameStrings.soundPauseItem]);
 
 		} else {
 			GameStrings.systemMenuItems[0] = GameStrings.soundLevelItems[3];
-			GameStrings.pauseMenuItems[GameStrings.initialPauseItem] = GameStrings.soundLevelItems[3];
+			GameStrings.pauseMenuItems[GameStrings.soundPauseItem] = GameStrings.soundLevelItems[3];
 		}
 
 	}
