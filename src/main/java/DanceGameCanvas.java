@@ -9,7 +9,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
    private static int STATE_PLAYING = 1;
    private static int STATE_RESULTS = 2;
    private static int STATE_PAUSED = 3;
-   private static int STATE_MESSAGE = 4;
+   private static int STATE_REPLAY = 4;
    private static int state = STATE_INTRO;
    private static int stateBeforePause = state;
    private int score;
@@ -509,7 +509,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
                this.helpScroll = 0;
                this.helpOverflow = false;
             }
-         } else if (state != STATE_PLAYING && state != STATE_MESSAGE) {
+         } else if (state != STATE_PLAYING && state != STATE_REPLAY) {
             if (state == STATE_RESULTS) {
                System.out.println("----REPLAY DATA LOGGED----");
 
@@ -522,7 +522,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
                this.messageTimer = 0;
                this.startTime = System.currentTimeMillis();
                this.logCount = 0;
-               state = STATE_MESSAGE;
+               state = STATE_REPLAY;
                this.replaying = true;
             }
          } else {
@@ -633,7 +633,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
    }
 
    public void render(Graphics g, int width, int height) {
-      if (this.messagePending && state == STATE_MESSAGE) {
+      if (this.messagePending && state == STATE_REPLAY) {
          g.setColor(this.messageBad ? 0xFF0000 : 0xFFFFFF);
          g.fillRect(0, 0, width, height);
          int messageX = width - this.messagesImage.getWidth() >> 1;
@@ -694,7 +694,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
             text = "Dance Star!";
             UiUtil.fontAliased.drawString(g, text, width - UiUtil.fontAliased.stringWidth(text) >> 1, introY + 10);
             UiUtil.drawLeftLabel(g, this, GameStrings.continueCommand);
-         } else if (state != STATE_PLAYING && state != STATE_MESSAGE) {
+         } else if (state != STATE_PLAYING && state != STATE_REPLAY) {
             if (state == STATE_PAUSED) {
                if (this.confirmingQuit) {
                   this.drawMessageBox(g, width, height, GameStrings.quitConfirmMessage);
@@ -773,7 +773,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
             text = " ";
             if (state == STATE_PLAYING) {
                text = "Time:  " + (this.gameDuration - this.elapsedSeconds);
-            } else if (state == STATE_MESSAGE) {
+            } else if (state == STATE_REPLAY) {
                int blinkPhase = this.currentTick % 4;
                if (blinkPhase != 0) {
                   text = GameStrings.replayButton;
@@ -971,7 +971,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
    }
 
    private void pauseGame() {
-      if (state == STATE_PLAYING || state == STATE_MESSAGE) {
+      if (state == STATE_PLAYING || state == STATE_REPLAY) {
          this.pauseStartTime = System.currentTimeMillis();
          stateBeforePause = state;
          state = STATE_PAUSED;
@@ -994,7 +994,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
 
    public void update(int tick) {
       this.currentTick = tick;
-      if (state == STATE_PLAYING || state == STATE_MESSAGE) {
+      if (state == STATE_PLAYING || state == STATE_REPLAY) {
          if (System.currentTimeMillis() >= this.startTime + this.gameDuration * 1000L) {
             if (!this.endingPlayed) {
                this.stopMusic();
@@ -1019,7 +1019,7 @@ public class DanceGameCanvas extends AnimatedCanvas {
             }
          }
 
-         if (state == STATE_MESSAGE && this.logCount < this.logLength) {
+         if (state == STATE_REPLAY && this.logCount < this.logLength) {
             System.out.println("here: time " + Long.toString(this.gameDuration - this.elapsedSeconds) + "   --looking to match " + this.timeLog[this.logCount]);
             if (this.gameDuration - this.elapsedSeconds == this.timeLog[this.logCount]) {
                System.out.println(logCount + " Bingo! We have a MATCH");

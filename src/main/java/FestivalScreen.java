@@ -94,7 +94,7 @@ public class FestivalScreen extends AnimatedCanvas
     public int tileHeight = 18;
 
     /** Item budget and per-type randomised pool for background spawns. */
-    private int enemiesSpawned = 0;
+    private int itemsSpawned = 0;
 
     private int[] spawnTypes;
 
@@ -188,9 +188,9 @@ public class FestivalScreen extends AnimatedCanvas
     /** Money reward per rank. */
     private int[] rankPoints = { 300, 200, 150, 100, 0 };
 
-    private boolean fastEnemies;
+    private boolean slowEnemies;
 
-    private boolean hasBand;
+    private boolean fastPlayer;
 
     /** Transient effect sprites (time extended, oh no, time plus). */
     private Vector effects = new Vector();
@@ -378,22 +378,22 @@ public class FestivalScreen extends AnimatedCanvas
                 5, 5, 5}};
         this.mapOffsetX = 0;
         this.mapOffsetY = 0;
-        this.hasBand = false;
+        this.fastPlayer = false;
         if (this.gameState.getOwnedCount(11) > 0) 
         {
-            this.hasBand = true;
+            this.fastPlayer = true;
         }
 
-        this.fastEnemies = false;
+        this.slowEnemies = false;
 
         if (this.gameState.getOwnedCount(8) > 0) 
         {
-            this.fastEnemies = true;
+            this.slowEnemies = true;
         }
 
         this.sprites = new Vector();
         // actor type 6 is the player
-        this.player = new Actor(this, 6, "", (this.tileMap[0].length - 5) * this.tileWidth, (this.tileMap.length - 8) * this.tileHeight, this.hasBand ? 6 : 5);
+        this.player = new Actor(this, 6, "", (this.tileMap[0].length - 5) * this.tileWidth, (this.tileMap.length - 8) * this.tileHeight, this.fastPlayer ? 6 : 5);
         this.player.setImage(this.walkImage);
         this.sprites.addElement(this.player);
 
@@ -426,7 +426,7 @@ public class FestivalScreen extends AnimatedCanvas
                 if (this.tileMap[row][col] == 0) {
                     if (Math.abs(this.player.row - row) > 2 && Math.abs(this.player.col - col) > 2) {
                         int enemyType = this.enemyTypes[UiUtil.randomInt(this.enemyTypes.length)];
-                        Actor ne = new Actor(this, enemyType, "", col * this.tileWidth, row * this.tileHeight, this.fastEnemies ? 2 : 4);
+                        Actor ne = new Actor(this, enemyType, "", col * this.tileWidth, row * this.tileHeight, this.slowEnemies ? 2 : 4);
                         ne.setImage(this.enemyImage);
                         this.sprites.addElement(ne);
                     }
@@ -516,7 +516,7 @@ public class FestivalScreen extends AnimatedCanvas
                     other.update();
                     this.sprites.removeElementAt(i);
                     i--;
-                    this.enemiesSpawned--;
+                    this.itemsSpawned--;
                     this.effects.addElement(new Effect(this, 0, 30, other.pixelX - (this.effectImages[0].getWidth() >> 1), other.pixelY - this.effectImages[0].getHeight(), 0, -1));
                     UiUtil.playSound("pick.mid", "audio/midi");
 
@@ -531,7 +531,7 @@ public class FestivalScreen extends AnimatedCanvas
                     other.update();
                     this.sprites.removeElementAt(i);
                     i--;
-                    this.enemiesSpawned--;
+                    this.itemsSpawned--;
                     this.effects.addElement(new Effect(this, 1, 30, other.pixelX - (this.effectImages[1].getWidth() >> 1), other.pixelY - this.effectImages[1].getHeight(), 0, -1));
                     UiUtil.playSound("hit.mid", "audio/midi");
                     this.tileMap[other.row][other.col] = 0;
@@ -543,7 +543,7 @@ public class FestivalScreen extends AnimatedCanvas
             }
         }
 
-        if (this.nextSpawnTime - this.now < 0 && this.spawnEnemy()) {
+        if (this.nextSpawnTime - this.now < 0 && this.spawnItem()) {
             this.nextSpawnTime = this.now + 1000;
         }
 
@@ -632,7 +632,7 @@ public class FestivalScreen extends AnimatedCanvas
         this.pendingSortDelay = 0;
         this.hitActive = 0;
         this.hitUntil = 0;
-        this.enemiesSpawned = 0;
+        this.itemsSpawned = 0;
         this.holdLeft = false;
         this.holdRight = false;
         this.holdUp = false;
@@ -923,8 +923,8 @@ public class FestivalScreen extends AnimatedCanvas
      *
      * @return true when a free spot was picked
      */
-    private boolean spawnEnemy() {
-        if ((this.enemiesSpawned < 20) && (this.spawnTypes != null)) {
+    private boolean spawnItem() {
+        if ((this.itemsSpawned < 20) && (this.spawnTypes != null)) {
             int col = UiUtil.randomInt(this.tileMap[0].length);
             int row = UiUtil.randomInt(this.tileMap.length);
 
@@ -935,11 +935,11 @@ public class FestivalScreen extends AnimatedCanvas
                     Actor ne = new Actor(this, this.spawnTypes[ran], null, col * this.tileWidth, row * this.tileHeight, 0);
                     ne.setImage(this.tileImages[15]);
                     this.sprites.addElement(ne);
-                    this.enemiesSpawned++;
+                    this.itemsSpawned++;
                 } else if (this.spawnTypes[ran] == 3) {
                     Actor ne = new Actor(this, this.spawnTypes[ran], null, col * this.tileWidth, row * this.tileHeight, 10);
                     this.sprites.addElement(ne);
-                    this.enemiesSpawned++;
+                    this.itemsSpawned++;
                 }
 
                 return true;

@@ -73,8 +73,8 @@ public class GameStrings {
 	public static String[] moodMessages = new String[] { "", "Yeah! I Feel Great!", "Grrr! I'm Angry!", "Yeah, yeah, whatever..", "I'm sooo bored!",
 			"Zzzzzzz...." };
 
-	public static String[] defaultMoodMessages = moodMessages;
-	public static String[] savedMoodMessages = moodMessages;
+	public static String[] girlMoodMessages = moodMessages;
+	public static String[] boyMoodMessages = moodMessages;
 
 	public static String ageFormat = "$0 days, $1 h, $2 m";
 

@@ -20,7 +20,7 @@ public class PetNameScreen extends AnimatedCanvas
    
    private MobilePet pet = null;
    private Sim gameState = null;
-   private WardrobeScreen resources = null;
+   private WardrobeScreen wardrobe = null;
    private NameInput avatar = null;
    private int refreshDelay = 50;
    private boolean loaded = false;
@@ -55,7 +55,7 @@ public class PetNameScreen extends AnimatedCanvas
       
       pet = petRef;
       gameState = state;
-      resources = res;
+      wardrobe = res;
       
       avatar = new NameInput(res, state);
    }
@@ -202,9 +202,9 @@ public class PetNameScreen extends AnimatedCanvas
          String text;
          
          if (gameState.getGender() == 1)
-            text = GameStrings.defaultMoodMessages[lastState];
+            text = GameStrings.girlMoodMessages[lastState];
          else
-            text = GameStrings.savedMoodMessages[lastState];
+            text = GameStrings.boyMoodMessages[lastState];
          
          UiUtil.fontAliased.drawString(g, text, sub + (bubbleImage.getWidth() -
          UiUtil.fontAliased.stringWidth(text) >> 1), stateY + 12);

@@ -144,23 +144,23 @@ public class SaveStore {
 	/**
 	 * parses a long from byte[]
 	 * 
-	 * @param left the stored bytes
+	 * @param data the stored bytes
 	 * @return the parsed value, or 0 if no bytes were given
 	 * @throws IOException 
 	 */
-	public static long parseLong(byte[] left) throws IOException {
-		long score = 0;
-		if (left == null) {
+	public static long parseLong(byte[] data) throws IOException {
+		long value = 0;
+		if (data == null) {
 			return 0;
 		}
 
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
-				left));
+				data));
 
 		try {
-			score = dis.readLong();
+			value = dis.readLong();
 
-			return score;
+			return value;
 		} catch (IOException e) {
 			throw e;
 		}
